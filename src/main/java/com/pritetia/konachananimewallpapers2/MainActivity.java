@@ -57,6 +57,10 @@ public class MainActivity extends AppCompatActivity{
     RecyclerView rv;
     private static int page=1;
     public static Context cnt;
+    /**
+     * The running MainActivity, whose mainFrame hosts the second-generation screens.
+     */
+    public static MainActivity Activity;
     public EditText pINPUT;
     /**
      * Gates loading at the bottom of the list. It is true after a page has loaded and false for 5
@@ -118,6 +122,7 @@ public class MainActivity extends AppCompatActivity{
         // The static context is read by the scroll listener and the right button, so it must be
         // set before they can fire.
         cnt=this;
+        Activity=this;
         // The DB must exist before FavDBInit reads favourites from it.
         DBOperations.mkdb(this);
 

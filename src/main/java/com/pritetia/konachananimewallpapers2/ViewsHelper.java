@@ -680,55 +680,7 @@ public class ViewsHelper {
                 ((Activity)context).runOnUiThread(() -> heartbut.setText("\ue00b"));
             }
 
-            JPbutton.setOnClickListener(v12 -> {
-                imgprogresbar.setVisibility(View.VISIBLE);
-                // The button text names the format the next press will load. "J..." reloads
-                // sample_url and flips the text to "PNG"; anything else loads file_url and flips
-                // it to "JPEG". The text changes only after a successful load.
-                if (JPbutton.getText().toString().startsWith("J")) {
-                    try{
-                        Snackbar.make(v12, String.format(context.getString(R.string.load_img), "JPEG"), Snackbar.LENGTH_LONG).setDuration(1500).show();
-                    }catch (Exception ignored) {}
-                    try {
-                        Picasso.get().load(wallpaper.sample_url).into(img, new Callback() {
-                            @Override
-                            public void onSuccess() {
-                                imgprogresbar.setVisibility(View.GONE);
-                                JPbutton.setText("PNG");
-
-                                PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
-                                photoViewAttacher.setZoomable(true);
-                                img.setScaleType(ImageView.ScaleType.MATRIX);
-                            }
-
-                            @Override
-                            public void onError(Exception e) {
-
-                            }
-                        });
-                    } catch (Exception ignored) { }
-                }
-                else {
-                    try {Snackbar.make(v12, String.format(context.getString(R.string.load_img), "PNG"), Snackbar.LENGTH_LONG).setDuration(1500).show();}catch (Exception ignored){}
-                    try {
-                        Picasso.get().load(wallpaper.file_url).into(img, new Callback() {
-                            @Override
-                            public void onSuccess() {
-                                imgprogresbar.setVisibility(View.GONE);
-                                JPbutton.setText("JPEG");
-                                PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
-                                photoViewAttacher.setZoomable(true);
-                                img.setScaleType(ImageView.ScaleType.MATRIX);
-                            }
-
-                            @Override
-                            public void onError(Exception e) {
-
-                            }
-                        });
-                    } catch (Exception ignored) { }
-                }
-            });
+            JPbutton.setOnClickListener(new ViewsHelperClickListener18(imgprogresbar, JPbutton, context, wallpaper, img));
 
             downloadb.setOnClickListener(v12 -> NetworkOperations.Download(v12, context, wallpaper.file_url));
 
@@ -895,52 +847,7 @@ public class ViewsHelper {
                 ((Activity)context).runOnUiThread(() -> heartbut.setText("\ue00b"));
             }
 
-            JPbutton.setOnClickListener(v12 -> {
-                imgprogresbar.setVisibility(View.VISIBLE);
-                if (JPbutton.getText().toString().startsWith("J")) {
-                    try{
-                        Snackbar.make(v12, String.format(context.getString(R.string.load_img), "JPEG"), Snackbar.LENGTH_LONG).setDuration(1500).show();
-                    }catch (Exception ignored) {}
-                    try {
-                        Picasso.get().load(wallpaper.sample_url).into(img, new Callback() {
-                            @Override
-                            public void onSuccess() {
-                                imgprogresbar.setVisibility(View.GONE);
-                                JPbutton.setText("PNG");
-
-                                PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
-                                photoViewAttacher.setZoomable(true);
-                                img.setScaleType(ImageView.ScaleType.MATRIX);
-                            }
-
-                            @Override
-                            public void onError(Exception e) {
-
-                            }
-                        });
-                    } catch (Exception ignored) { }
-                }
-                else {
-                    try {Snackbar.make(v12, String.format(context.getString(R.string.load_img), "PNG"), Snackbar.LENGTH_LONG).setDuration(1500).show();}catch (Exception ignored){}
-                    try {
-                        Picasso.get().load(wallpaper.file_url).into(img, new Callback() {
-                            @Override
-                            public void onSuccess() {
-                                imgprogresbar.setVisibility(View.GONE);
-                                JPbutton.setText("JPEG");
-                                PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
-                                photoViewAttacher.setZoomable(true);
-                                img.setScaleType(ImageView.ScaleType.MATRIX);
-                            }
-
-                            @Override
-                            public void onError(Exception e) {
-
-                            }
-                        });
-                    } catch (Exception ignored) { }
-                }
-            });
+            JPbutton.setOnClickListener(new ViewsHelperClickListener33(imgprogresbar, JPbutton, context, wallpaper, img));
 
             downloadb.setOnClickListener(v12 -> NetworkOperations.Download(v12, context, wallpaper.file_url));
 
@@ -992,6 +899,110 @@ public class ViewsHelper {
             popupWindow.setOnDismissListener(popupWindow::dismiss);
         };
 
+    }
+
+    /**
+     * The JPbutton click of the popup for a loaded post, set through ViewsHelperClickListener18.
+     */
+    static void handleClick18(ProgressBar imgprogresbar, Button JPbutton, Context context, post wallpaper, ImageView img, View v12) {
+        imgprogresbar.setVisibility(View.VISIBLE);
+        // The button text names the format the next press will load. "J..." reloads
+        // sample_url and flips the text to "PNG"; anything else loads file_url and flips
+        // it to "JPEG". The text changes only after a successful load.
+        if (JPbutton.getText().toString().startsWith("J")) {
+            try{
+                Snackbar.make(v12, String.format(context.getString(R.string.load_img), "JPEG"), Snackbar.LENGTH_LONG).setDuration(1500).show();
+            }catch (Exception ignored) {}
+            try {
+                Picasso.get().load(wallpaper.sample_url).into(img, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        imgprogresbar.setVisibility(View.GONE);
+                        JPbutton.setText("PNG");
+
+                        PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
+                        photoViewAttacher.setZoomable(true);
+                        img.setScaleType(ImageView.ScaleType.MATRIX);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+
+                    }
+                });
+            } catch (Exception ignored) { }
+        }
+        else {
+            try {Snackbar.make(v12, String.format(context.getString(R.string.load_img), "PNG"), Snackbar.LENGTH_LONG).setDuration(1500).show();}catch (Exception ignored){}
+            try {
+                Picasso.get().load(wallpaper.file_url).into(img, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        imgprogresbar.setVisibility(View.GONE);
+                        JPbutton.setText("JPEG");
+                        PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
+                        photoViewAttacher.setZoomable(true);
+                        img.setScaleType(ImageView.ScaleType.MATRIX);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+
+                    }
+                });
+            } catch (Exception ignored) { }
+        }
+    }
+
+    /**
+     * The JPbutton click of the popup for a post fetched by id, set through
+     * ViewsHelperClickListener33.
+     */
+    static void handleClick33(ProgressBar imgprogresbar, Button JPbutton, Context context, post wallpaper, ImageView img, View v12) {
+        imgprogresbar.setVisibility(View.VISIBLE);
+        if (JPbutton.getText().toString().startsWith("J")) {
+            try{
+                Snackbar.make(v12, String.format(context.getString(R.string.load_img), "JPEG"), Snackbar.LENGTH_LONG).setDuration(1500).show();
+            }catch (Exception ignored) {}
+            try {
+                Picasso.get().load(wallpaper.sample_url).into(img, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        imgprogresbar.setVisibility(View.GONE);
+                        JPbutton.setText("PNG");
+
+                        PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
+                        photoViewAttacher.setZoomable(true);
+                        img.setScaleType(ImageView.ScaleType.MATRIX);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+
+                    }
+                });
+            } catch (Exception ignored) { }
+        }
+        else {
+            try {Snackbar.make(v12, String.format(context.getString(R.string.load_img), "PNG"), Snackbar.LENGTH_LONG).setDuration(1500).show();}catch (Exception ignored){}
+            try {
+                Picasso.get().load(wallpaper.file_url).into(img, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        imgprogresbar.setVisibility(View.GONE);
+                        JPbutton.setText("JPEG");
+                        PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
+                        photoViewAttacher.setZoomable(true);
+                        img.setScaleType(ImageView.ScaleType.MATRIX);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+
+                    }
+                });
+            } catch (Exception ignored) { }
+        }
     }
 
     /**

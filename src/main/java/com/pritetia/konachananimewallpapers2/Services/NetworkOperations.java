@@ -41,9 +41,10 @@ public class NetworkOperations {
     private static final NetworkOperations ourInstance = new NetworkOperations();
     private static Gson gson = new Gson();
     /**
-     * Paths below are appended directly, so this must keep its trailing slash.
+     * Paths below are appended directly, so this must keep its trailing slash. The system property
+     * konachan.url points every call at another server.
      */
-    private static String baseURL = "https://konachan.com/";
+    private static String baseURL = System.getProperty("konachan.url", "https://konachan.com/");
 
     public static NetworkOperations getInstance() {
         return ourInstance;
@@ -329,7 +330,7 @@ public class NetworkOperations {
             obj.put("score", value);
 
             JsonObjectRequest jreq = new JsonObjectRequest(Request.Method.POST,
-                    "https://konachan.com/post/vote.json",
+                    baseURL + "post/vote.json",
                     obj,
                     (JSONObject response) -> {
 
@@ -355,7 +356,7 @@ public class NetworkOperations {
             obj.put("password_hash", OfflineHelper.GetSHA1ForKonachanPassword(Password));
 
             JsonObjectRequest jreq = new JsonObjectRequest(Request.Method.POST,
-                    "https://konachan.com/post/vote.json",
+                    baseURL + "post/vote.json",
                     obj,
                     (JSONObject response) -> {
                         // Success is detected by "true" appearing anywhere in the lowercased
@@ -389,7 +390,7 @@ public class NetworkOperations {
                                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                                             editor.putString("dp", baseURL + "data/avatars/" + info.id + ".jpg");
                                         else
-                                            editor.putString("dp", "https:" + "//konachan.com/images/guest.png");
+                                            editor.putString("dp", baseURL + "images/guest.png");
                                         editor.apply();
                                     } catch (Exception er) {
                                         er.printStackTrace();
@@ -397,7 +398,7 @@ public class NetworkOperations {
                                 }).start();
                             } catch (Exception er) {
                                 er.printStackTrace();
-                                e.putString("dp", "https:" + "//konachan.com/images/guest.png");
+                                e.putString("dp", baseURL + "images/guest.png");
                                 e.apply();
                             }
 

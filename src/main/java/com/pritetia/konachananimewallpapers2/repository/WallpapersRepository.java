@@ -33,7 +33,7 @@ public class WallpapersRepository {
     public WallpapersRepository() {
         // Create the retrofit instance
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://konachan.com")
+                .baseUrl(System.getProperty("konachan.url", "https://konachan.com"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

@@ -73,7 +73,7 @@ public class SearchFragment extends Fragment {
                 searchViewModel._GLE = GLE.LESS_THAN;
             else if (binding.sizeExactRB.isChecked())
                 searchViewModel._GLE = GLE.EXACT;
-            else if(binding.sizeExactRB.isChecked())
+            else if(binding.sizeGreaterRB.isChecked())
                 searchViewModel._GLE = GLE.GREATER_THAN;
         }
 
