@@ -1,0 +1,111 @@
+package com.pritetia.konachananimewallpapers2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritetia.konachananimewallpapers2.Models.post;
+
+import host.AppHost;
+import imageapi.ImageApiServer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * What the job tests share: the stand-in API, the app started as a user starts it, and looks at
+ * what the screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    protected ImageApiServer server;
+    protected Context app;
+
+    @Before
+    public void boot() throws Exception {
+        server = AppHost.boot();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    protected Intent intent(Class<?> activity) {
+        return new Intent(app, activity);
+    }
+
+    /** A fresh install: the launcher, the first run's tag load, Skip, and the main grid's page 1. */
+    protected MainActivity startApp() {
+        Activity swagat = AppHost.follow(AppHost.launch(intent(LauncherActivity.class)));
+        await(() -> swagat.findViewById(R.id.sw_skip).isEnabled());
+        while (shadowOf(swagat).getNextStartedActivity() != null) ;
+        swagat.findViewById(R.id.sw_skip).performClick();
+        MainActivity main = (MainActivity) AppHost.follow(swagat);
+        grid(main, R.id.rv, 1);
+        dismissPopups();
+        return main;
+    }
+
+    protected static void await(BooleanSupplier condition) {
+        assertTrue("timed out", AppHost.await(condition, 20000));
+    }
+
+    /** The posts of the grid once it holds at least min of them. */
+    @SuppressWarnings("unchecked")
+    protected static List<post> grid(Activity activity, int id, int min) {
+        RecyclerView rv = activity.findViewById(id);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= min);
+        return ((RVAdapter) rv.getAdapter()).GetWallpapers();
+    }
+
+    protected PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(p);
+        return p;
+    }
+
+    protected void dismissPopups() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != null) p.dismiss();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar shown last anywhere under root, or null. */
+    protected static String snackbar(View root) {
+        View found = find(root.getRootView(), com.google.android.material.R.id.snackbar_text);
+        return found == null ? null : ((TextView) found).getText().toString();
+    }
+
+    protected static View find(View root, int id) {
+        if (root.getId() == id) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View v = find(g.getChildAt(i), id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+}
