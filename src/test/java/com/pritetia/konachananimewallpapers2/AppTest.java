@@ -56,6 +56,8 @@ public abstract class AppTest {
         swagat.findViewById(R.id.sw_skip).performClick();
         MainActivity main = (MainActivity) AppHost.follow(swagat);
         grid(main, R.id.rv, 1);
+        // A first start asks about the ad delay once.
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         dismissPopups();
         return main;
     }
