@@ -1025,9 +1025,9 @@ public class ViewsHelper {
             log_off.setOnClickListener(v1 -> {
                 kernel.LogOff(context);
                 try {
-                    // Which account button gets updated depends on whether the Activity's local
-                    // class name contains "m". A missing button is skipped.
-                    if (((Activity) context).getLocalClassName().contains("m")) {
+                    // MainActivity, whose local class name holds an "M", has accbutton; the
+                    // favourites screen has accfbutton. A missing button is skipped.
+                    if (((Activity) context).getLocalClassName().contains("M")) {
                         Button accbut = ((Activity) context).findViewById(R.id.accbutton);
                         if (accbut != null)
                             ((Activity) context).runOnUiThread(() -> accbut.setText("\ue8fa"));
@@ -1085,7 +1085,7 @@ public class ViewsHelper {
                             ((Activity) context).runOnUiThread(() -> {
                                 if (!sharedPreferencesl.getString("dp", "").isEmpty()) {
                                     try {
-                                        if (((Activity) context).getLocalClassName().contains("m")) {
+                                        if (((Activity) context).getLocalClassName().contains("M")) {
                                             Button accbut = ((Activity) context).findViewById(R.id.accbutton);
                                             if (accbut != null)
                                                 ((Activity) context).runOnUiThread(() -> accbut.setText("\uef58"));
