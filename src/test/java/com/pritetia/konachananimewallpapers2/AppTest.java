@@ -42,6 +42,8 @@ public abstract class AppTest {
     public void boot() throws Exception {
         server = AppHost.boot();
         app = RuntimeEnvironment.getApplication();
+        // The kernel's rating is static, so it outlives the test that changed it.
+        CoreKernel.GetInstance().SetRating("Safe");
     }
 
     protected Intent intent(Class<?> activity) {

@@ -1,0 +1,169 @@
+package com.pritetia.konachananimewallpapers2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.ChipGroup;
+import com.pritetia.konachananimewallpapers2.Models.post;
+import com.pritetia.konachananimewallpapers2.Services.NetworkOperations;
+
+import host.AppHost;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+
+/** Jobs 12 to 14: the search, popular and image screens. */
+public class ScreensTest extends AppTest {
+    private static List<post> shown(Activity activity, int id) {
+        return ((RVAdapter) ((RecyclerView) activity.findViewById(id)).getAdapter()).GetWallpapers();
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void searchScreenSearchesTextSizesPagesAndExtras() {
+        MainActivity main = startApp();
+        main.SearchTop(null);
+        searchact search = (searchact) AppHost.follow(main);
+        EditText tags = search.findViewById(R.id.tagboxs);
+        tags.setText("sky");
+        search.sclick(tags);
+        await(() -> shown(search, R.id.rvs) != null && !shown(search, R.id.rvs).isEmpty());
+        assertTrue(shown(search, R.id.rvs).stream().allMatch(p -> p.tags.contains("sky") && p.rating.equals("s")));
+
+        ((EditText) search.findViewById(R.id.ws)).setText("1920");
+        ((EditText) search.findViewById(R.id.hs)).setText("1080");
+        tags.setText("");
+        int[][] radios = {{R.id.rbbs, 1}, {R.id.rbss, -1}, {R.id.rbes, 0}};
+        for (int[] radio : radios) {
+            ((RadioButton) search.findViewById(radio[0])).setChecked(true);
+            List<post> before = shown(search, R.id.rvs);
+            search.sclick(tags);
+            await(() -> shown(search, R.id.rvs) != before);
+            assertTrue(shown(search, R.id.rvs).stream().allMatch(p -> Integer.signum(Integer.compare(p.width, 1920)) * radio[1] >= 0
+                    && (radio[1] != 0 || p.height == 1080)));
+        }
+        search.phoneclick(null);
+        assertEquals(String.valueOf(search.getResources().getDisplayMetrics().widthPixels), text(search, R.id.ws));
+
+        ((EditText) search.findViewById(R.id.ws)).setText("");
+        List<post> pageOne = shown(search, R.id.rvs);
+        search.clickmoreWpss(tags);
+        await(() -> shown(search, R.id.rvs) != pageOne && text(search, R.id.pageINPUTs).equals("2"));
+        assertNotEquals(pageOne.get(0).id, shown(search, R.id.rvs).get(0).id);
+        search.clicklessWpss(tags);
+        await(() -> text(search, R.id.pageINPUTs).equals("1"));
+        search.clicklessWpss(tags);
+        await(() -> search.getString(R.string.ap1).equals(snackbar(tags)));
+        assertEquals("1", text(search, R.id.pageINPUTs));
+        ((EditText) search.findViewById(R.id.pageINPUTs)).setText("-3");
+        search.inp(tags);
+        await(() -> text(search, R.id.pageINPUTs).equals("3"));
+
+        Button hide = new Button(search);
+        search.HideSearchPane(hide);
+        assertEquals(View.GONE, search.findViewById(R.id.searchpane).getVisibility());
+        search.HideSearchPane(hide);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.searchpane).getVisibility());
+
+        Activity byUser = AppHost.launch(intent(searchact.class).putExtra("user", "carol"));
+        assertEquals("user:carol", text(byUser, R.id.tagboxs));
+        await(() -> shown(byUser, R.id.rvs) != null && !shown(byUser, R.id.rvs).isEmpty());
+        assertTrue(shown(byUser, R.id.rvs).stream().allMatch(p -> p.author.equals("carol")));
+        Activity byTag = AppHost.launch(intent(searchact.class).putExtra("tag", "snow"));
+        await(() -> shown(byTag, R.id.rvs) != null && !shown(byTag, R.id.rvs).isEmpty());
+        assertTrue(shown(byTag, R.id.rvs).stream().allMatch(p -> p.tags.contains("snow")));
+
+        search.HomeTop(null);
+        assertEquals(MainActivity.class.getName(), started(search));
+        search.popclick(null);
+        assertEquals(popular.class.getName(), started(search));
+        search.favtop(null);
+        assertEquals(favactivity.class.getName(), started(search));
+    }
+
+    @Test
+    public void popularScreenShowsEachPeriodBestFirstAndSafeOnlyWhenSafe() {
+        Activity popular = AppHost.launch(intent(popular.class));
+        await(() -> shown(popular, R.id.rvp) != null);
+        List<post> day = shown(popular, R.id.rvp);
+        assertTrue(day.stream().allMatch(p -> p.id % 4 == 0 && p.rating.equals("s")));
+        assertTrue(day.get(0).score >= day.get(1).score);
+        Spinner period = popular.findViewById(R.id.popspin);
+        period.setSelection(3);
+        await(() -> shown(popular, R.id.rvp) != day);
+        assertTrue(shown(popular, R.id.rvp).stream().anyMatch(p -> p.id % 4 == 3));
+        CoreKernel.GetInstance().SetRating("All");
+        period.setSelection(1);
+        await(() -> shown(popular, R.id.rvp).stream().anyMatch(p -> !p.rating.equals("s")));
+        assertTrue(shown(popular, R.id.rvp).stream().allMatch(p -> p.id % 4 < 2));
+        assertEquals(1, ((LinearLayout) popular.findViewById(R.id.banner_container)).getChildCount());
+
+        ((popular) popular).SearchTop(null);
+        assertEquals(searchact.class.getName(), started(popular));
+        ((popular) popular).HomeTop(null);
+        assertEquals(MainActivity.class.getName(), started(popular));
+        ((popular) popular).favtop(null);
+        assertEquals(favactivity.class.getName(), started(popular));
+    }
+
+    @Test
+    public void imageScreenShowsThePostAndItsActionsWork() {
+        post wp = NetworkOperations.GetWallpaperByID(10);
+        imageactivity image = (imageactivity) AppHost.launch(intent(imageactivity.class).putExtra("key", 10));
+        ChipGroup chips = image.findViewById(R.id.entry_chip_group2);
+        await(() -> chips.getChildCount() == wp.tags.split(" ").length);
+        assertEquals(wp.author, text(image, R.id.authortext));
+        assertEquals("10", text(image, R.id.infoID));
+        assertEquals(String.format(Locale.getDefault(), "%.2f MBs", wp.file_size / 1048576.0), text(image, R.id.infoSize));
+        assertEquals(wp.width + " x " + wp.height, text(image, R.id.infoDimen));
+        assertTrue(text(image, R.id.infoRating).startsWith(wp.score + " "));
+
+        chips.getChildAt(0).performClick();
+        Intent byTag = shadowOf(image).getNextStartedActivity();
+        assertEquals(wp.tags.split(" ")[0], byTag.getStringExtra("tag"));
+        View any = image.findViewById(R.id.favbutton);
+        image.imac(any);
+        assertEquals(wp.author, shadowOf(image).getNextStartedActivity().getStringExtra("user"));
+        image.sourceclick(any);
+        assertEquals(wp.source, shadowOf(image).getNextStartedActivity().getDataString());
+
+        image.Download(any);
+        DownloadManager dm = (DownloadManager) image.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(wp.file_url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        image.SetWP(any);
+        NotificationManager nm = (NotificationManager) image.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        image.ShareClick(any);
+        await(() -> {
+            Intent next = shadowOf(image).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+
+        image.favclick(any);
+        assertEquals("\ue8d9", text(image, R.id.favbutton));
+        await(() -> image.getString(R.string.fa).equals(snackbar(any)));
+        image.favclick(any);
+        assertEquals("\ue1ce", text(image, R.id.favbutton));
+    }
+}
