@@ -9,6 +9,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.pritetia.konachananimewallpapers2.MainActivity;
+import com.pritetia.konachananimewallpapers2.R;
+import com.pritetia.konachananimewallpapers2.ui.main.HomeFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import imageapi.ImageApiServer;
@@ -80,6 +83,14 @@ public final class AppHost {
     /** Lets the main thread run for the given time. */
     public static void settle(long millis) {
         await(() -> false, millis);
+    }
+
+    /**
+     * The second generation's host: commits HomeFragment into MainActivity's mainFrame, the place
+     * its code names.
+     */
+    public static void showHome(MainActivity main) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame, HomeFragment.newInstance()).commitNow();
     }
 
     /** Lays the activity's window out at its size and saves a PNG of it as target/NAME.png. */

@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pritetia.konachananimewallpapers2.LauncherActivity;
+import com.pritetia.konachananimewallpapers2.MainActivity;
 import com.pritetia.konachananimewallpapers2.R;
-import com.pritetia.konachananimewallpapers2.ui.main.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +53,7 @@ public class StartApp {
         }
 
         // The second generation's host: HomeFragment in MainActivity's mainFrame.
-        ((AppCompatActivity) main).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainFrame, HomeFragment.newInstance()).commitNow();
+        AppHost.showHome((MainActivity) main);
         AppHost.await(() -> {
             RecyclerView tab = main.findViewById(R.id.wallpaperRecycler);
             return tab != null && tab.getAdapter().getItemCount() > 0;

@@ -1,0 +1,225 @@
+package com.pritetia.konachananimewallpapers2.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.ListPreference;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.tabs.TabLayout;
+import com.pritetia.konachananimewallpapers2.AppTest;
+import com.pritetia.konachananimewallpapers2.CoreKernel;
+import com.pritetia.konachananimewallpapers2.MainActivity;
+import com.pritetia.konachananimewallpapers2.R;
+import com.pritetia.konachananimewallpapers2.Services.DBOperations;
+import com.pritetia.konachananimewallpapers2.Services.NetworkOperations;
+import com.pritetia.konachananimewallpapers2.models.Post;
+
+import host.AppHost;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+/** Jobs 15 to 20: HomeFragment in MainActivity's mainFrame, its tabs, settings, gallery and detail. */
+public class SecondGenerationTest extends AppTest {
+    private MainActivity main;
+
+    private HomeFragment home() {
+        main = startApp();
+        AppHost.showHome(main);
+        return (HomeFragment) frame();
+    }
+
+    private Fragment frame() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+    }
+
+    private <T extends Fragment> T tab(HomeFragment home, int position) {
+        ((ViewPager2) home.requireView().findViewById(R.id.view_pager)).setCurrentItem(position, false);
+        await(() -> home.getChildFragmentManager().findFragmentByTag("f" + position) != null
+                && home.getChildFragmentManager().findFragmentByTag("f" + position).getView() != null);
+        @SuppressWarnings("unchecked")
+        T fragment = (T) home.getChildFragmentManager().findFragmentByTag("f" + position);
+        return fragment;
+    }
+
+    private static ArrayList<Post> posts(Fragment fragment, Class<? extends androidx.lifecycle.ViewModel> type) {
+        Object vm = new ViewModelProvider(fragment).get(type);
+        return vm instanceof MainViewModel ? ((MainViewModel) vm).GetMutableWallpapers().getValue()
+                : ((SearchViewModel) vm).GetMutableWallpapers().getValue();
+    }
+
+    private WallpaperFragment detail() {
+        await(() -> frame() instanceof WallpaperGalleryFragment && frame().getChildFragmentManager().getFragments().size() > 0);
+        ViewPager2 pager = frame().requireView().findViewById(R.id.gallery_view_pager);
+        String tag = "f" + pager.getAdapter().getItemId(pager.getCurrentItem());
+        await(() -> frame().getChildFragmentManager().findFragmentByTag(tag) != null);
+        return (WallpaperFragment) frame().getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void homeShowsThreeTabsAndSettingsStoresWhatTheGridsRead() {
+        HomeFragment home = home();
+        TabLayout tabs = home.requireView().findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Favourites", tabs.getTabAt(2).getText());
+        MainFragment wallpapers = tab(home, 0);
+        await(() -> posts(wallpapers, MainViewModel.class) != null);
+
+        home.requireView().findViewById(R.id.settingsButton).performClick();
+        AppHost.settle(200);
+        SettingsFragment settings = (SettingsFragment) frame();
+        ((ListPreference) settings.findPreference("Rating")).setValue("questionableless");
+        ((SwitchPreferenceCompat) settings.findPreference("HQPreview")).setChecked(true);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(frame() instanceof HomeFragment);
+        HomeFragment back = (HomeFragment) frame();
+        MainFragment again = tab(back, 0);
+        RecyclerView grid = again.requireView().findViewById(R.id.wallpaperRecycler);
+        await(() -> grid.getChildCount() > 0);
+        assertTrue(((WallpaperRecyclerAdapter) grid.getAdapter()).isHQ);
+        // Loaded posts stay; the next page comes with the new rating.
+        grid.scrollToPosition(49);
+        await(() -> posts(again, MainViewModel.class).size() > 50);
+        java.util.List<Post> next = posts(again, MainViewModel.class).subList(50, posts(again, MainViewModel.class).size());
+        assertTrue(next.stream().anyMatch(p -> p.getRating().equals("q")) && next.stream().noneMatch(p -> p.getRating().equals("e")));
+    }
+
+    @Test
+    public void wallpapersTabPagesNearTheEndAndOpensTheGalleryAtTheTappedPost() {
+        MainFragment wallpapers = tab(home(), 0);
+        await(() -> posts(wallpapers, MainViewModel.class) != null);
+        assertEquals(50, posts(wallpapers, MainViewModel.class).size());
+        assertTrue(posts(wallpapers, MainViewModel.class).stream().allMatch(p -> p.getRating().equals("s")));
+        RecyclerView grid = wallpapers.requireView().findViewById(R.id.wallpaperRecycler);
+        grid.scrollToPosition(49);
+        await(() -> posts(wallpapers, MainViewModel.class).size() == 90);
+
+        await(() -> grid.getChildCount() > 0);
+        int position = grid.getChildAdapterPosition(grid.getChildAt(0));
+        grid.getChildAt(0).performClick();
+        WallpaperFragment page = detail();
+        Post tapped = posts(wallpapers, MainViewModel.class).get(position);
+        await(() -> page.getView() != null);
+        assertEquals(tapped.author, text(page.requireView(), R.id.authorButton));
+    }
+
+    @Test
+    public void searchTabCombinesChipsSizeOrderRatingAndPages() {
+        SearchFragment search = tab(home(), 1);
+        View view = search.requireView();
+        ((android.widget.EditText) view.findViewById(R.id.tagEditText)).setText("sky");
+        view.findViewById(R.id.tagButton).performClick();
+        assertEquals(1, ((ChipGroup) view.findViewById(R.id.tagChipGroup)).getChildCount());
+        ((android.widget.EditText) view.findViewById(R.id.widthEditText)).setText("2560");
+        ((android.widget.RadioButton) view.findViewById(R.id.sizeLessRB)).setChecked(true);
+        ArrayList<Post> before = posts(search, SearchViewModel.class);
+        view.findViewById(R.id.searchButton).performClick();
+        await(() -> posts(search, SearchViewModel.class) != before);
+        assertTrue(posts(search, SearchViewModel.class).stream().allMatch(p -> p.width <= 2560));
+        ((android.widget.RadioButton) view.findViewById(R.id.sizeGreaterRB)).setChecked(true);
+        ((android.widget.RadioButton) view.findViewById(R.id.orderScoreRB)).setChecked(true);
+        ((android.widget.RadioButton) view.findViewById(R.id.ratingAllRB)).setChecked(true);
+        ArrayList<Post> less = posts(search, SearchViewModel.class);
+        view.findViewById(R.id.searchButton).performClick();
+        await(() -> posts(search, SearchViewModel.class) != less);
+        ArrayList<Post> found = posts(search, SearchViewModel.class);
+        assertFalse(found.isEmpty());
+        assertTrue(found.stream().allMatch(p -> p.getTags().contains("sky") && p.width >= 2560));
+        assertTrue(found.stream().anyMatch(p -> !p.getRating().equals("s")));
+        for (int i = 1; i < found.size(); i++) assertTrue(found.get(i - 1).getScore() >= found.get(i).getScore());
+
+        view.findViewById(R.id.downPage).performClick();
+        assertEquals("2", text(view, R.id.pageNumber));
+        view.findViewById(R.id.upPage).performClick();
+        assertEquals("1", text(view, R.id.pageNumber));
+        ((android.widget.EditText) view.findViewById(R.id.tagEditText)).setText("");
+        ((android.widget.EditText) view.findViewById(R.id.pageNumber)).setText("3");
+        ((android.widget.RadioButton) view.findViewById(R.id.sizeLessRB)).setChecked(true);
+        ArrayList<Post> pageOne = posts(search, SearchViewModel.class);
+        view.findViewById(R.id.searchButton).performClick();
+        await(() -> posts(search, SearchViewModel.class) != pageOne);
+        assertTrue(posts(search, SearchViewModel.class).isEmpty());
+    }
+
+    @Test
+    public void favouritesTabShowsTheStoredFavouritesAndOpensThemById() {
+        startApp();
+        CoreKernel.GetInstance().AddFavByPost(NetworkOperations.GetWallpaperByID(12));
+        AppHost.showHome(main = (MainActivity) com.pritetia.konachananimewallpapers2.MainActivity.Activity);
+        FavouritesFragment favourites = tab((HomeFragment) frame(), 2);
+        RecyclerView grid = favourites.requireView().findViewById(R.id.favouritesRecycler);
+        await(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        WallpaperFragment page = detail();
+        await(() -> page.getView() != null && text(page.requireView(), R.id.authorButton).equals(NetworkOperations.GetWallpaperByID(12).author));
+    }
+
+    @Test
+    public void detailPageSwipesShowsThePostAndItsButtonsWork() {
+        MainFragment wallpapers = tab(home(), 0);
+        RecyclerView grid = wallpapers.requireView().findViewById(R.id.wallpaperRecycler);
+        await(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        detail();
+        ViewPager2 pager = frame().requireView().findViewById(R.id.gallery_view_pager);
+        pager.setCurrentItem(1, false);
+        WallpaperFragment page = detail();
+        Post post = posts(wallpapers, MainViewModel.class).get(1);
+        View view = page.requireView();
+        ChipGroup chips = view.findViewById(R.id.tagsChipGroup);
+        await(() -> chips.getChildCount() == post.getTags().split(" ").length
+                && ((ImageView) view.findViewById(R.id.bgImage)).getDrawable() != null
+                && ((ImageView) view.findViewById(R.id.wallpaperImg)).getDrawable() != null);
+        assertEquals(post.author, text(view, R.id.authorButton));
+
+        view.findViewById(R.id.tagButton).performClick();
+        assertEquals(View.INVISIBLE, chips.getVisibility());
+        view.findViewById(R.id.tagButton).performClick();
+        assertEquals(View.VISIBLE, chips.getVisibility());
+
+        ToggleButton fav = view.findViewById(R.id.favButton);
+        await(fav::isEnabled);
+        fav.performClick();
+        await(() -> DBOperations.isfav(post.getId()) && fav.isChecked());
+        fav.performClick();
+        await(() -> !DBOperations.isfav(post.getId()) && !fav.isChecked());
+
+        view.findViewById(R.id.downloadButton).performClick();
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(post.getFile_url(), shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        view.findViewById(R.id.setWallpaperButton).performClick();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+
+        chips.getChildAt(0).performClick();
+        AppHost.settle(300);
+        Fragment sheet = page.getChildFragmentManager().findFragmentByTag("modalBottom");
+        assertNotNull(sheet);
+        SearchFragment sheetSearch = (SearchFragment) sheet.getChildFragmentManager().getFragments().get(0);
+        await(() -> posts(sheetSearch, SearchViewModel.class) != null && !posts(sheetSearch, SearchViewModel.class).isEmpty());
+        String tag = post.getTags().split(" ")[0];
+        assertTrue(posts(sheetSearch, SearchViewModel.class).stream().allMatch(p -> (" " + p.getTags() + " ").contains(" " + tag + " ")));
+        RecyclerView results = sheetSearch.requireView().findViewById(R.id.searchRecycler);
+        await(() -> results.getChildCount() > 0);
+        results.getChildAt(0).performClick();
+        AppHost.settle(300);
+        assertTrue(frame() instanceof WallpaperGalleryFragment);
+    }
+}
