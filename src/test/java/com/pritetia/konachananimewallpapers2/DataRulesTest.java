@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.lifecycle.LiveData;
+
 import com.pritetia.konachananimewallpapers2.Models.post;
 import com.pritetia.konachananimewallpapers2.Services.DBOperations;
 import com.pritetia.konachananimewallpapers2.Services.NetworkOperations;
@@ -89,17 +91,19 @@ public class DataRulesTest extends AppTest {
     }
 
     private List<Post> search(SearchViewModel vm) {
-        ArrayList<Post> before = vm.GetMutableWallpapers().getValue();
+        LiveData<ArrayList<Post>> results = vm.GetMutableWallpapers();
+        ArrayList<Post> before = results.getValue();
         vm.Search();
-        await(() -> vm.GetMutableWallpapers().getValue() != before);
-        return vm.GetMutableWallpapers().getValue();
+        await(() -> results.getValue() != before);
+        return results.getValue();
     }
 
     @Test
     public void secondGenerationQueryJoinsTagsSizeOrderAndRating() {
         SearchViewModel vm = new SearchViewModel();
         // The first look at the results starts a search of its own.
-        await(() -> vm.GetMutableWallpapers().getValue() != null);
+        LiveData<ArrayList<Post>> first = vm.GetMutableWallpapers();
+        await(() -> first.getValue() != null);
         vm.AddToTagsList(" sky ");
         vm.AddToTagsList("sky");
         assertEquals(List.of("sky"), vm.GetDistinctTagsList());

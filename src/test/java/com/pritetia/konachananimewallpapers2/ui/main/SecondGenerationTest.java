@@ -80,7 +80,8 @@ public class SecondGenerationTest extends AppTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("Favourites", tabs.getTabAt(2).getText());
         MainFragment wallpapers = tab(home, 0);
-        await(() -> posts(wallpapers, MainViewModel.class) != null);
+        RecyclerView first = wallpapers.requireView().findViewById(R.id.wallpaperRecycler);
+        await(() -> first.getAdapter().getItemCount() > 0);
 
         home.requireView().findViewById(R.id.settingsButton).performClick();
         AppHost.settle(200);
@@ -104,10 +105,10 @@ public class SecondGenerationTest extends AppTest {
     @Test
     public void wallpapersTabPagesNearTheEndAndOpensTheGalleryAtTheTappedPost() {
         MainFragment wallpapers = tab(home(), 0);
-        await(() -> posts(wallpapers, MainViewModel.class) != null);
+        RecyclerView grid = wallpapers.requireView().findViewById(R.id.wallpaperRecycler);
+        await(() -> grid.getAdapter().getItemCount() > 0);
         assertEquals(50, posts(wallpapers, MainViewModel.class).size());
         assertTrue(posts(wallpapers, MainViewModel.class).stream().allMatch(p -> p.getRating().equals("s")));
-        RecyclerView grid = wallpapers.requireView().findViewById(R.id.wallpaperRecycler);
         grid.scrollToPosition(49);
         await(() -> posts(wallpapers, MainViewModel.class).size() == 90);
 
@@ -124,6 +125,8 @@ public class SecondGenerationTest extends AppTest {
     public void searchTabCombinesChipsSizeOrderRatingAndPages() {
         SearchFragment search = tab(home(), 1);
         View view = search.requireView();
+        RecyclerView results = view.findViewById(R.id.searchRecycler);
+        await(() -> results.getAdapter().getItemCount() > 0);
         ((android.widget.EditText) view.findViewById(R.id.tagEditText)).setText("sky");
         view.findViewById(R.id.tagButton).performClick();
         assertEquals(1, ((ChipGroup) view.findViewById(R.id.tagChipGroup)).getChildCount());
@@ -149,6 +152,7 @@ public class SecondGenerationTest extends AppTest {
         assertEquals("2", text(view, R.id.pageNumber));
         view.findViewById(R.id.upPage).performClick();
         assertEquals("1", text(view, R.id.pageNumber));
+        AppHost.settle(1500);
         ((android.widget.EditText) view.findViewById(R.id.tagEditText)).setText("");
         ((android.widget.EditText) view.findViewById(R.id.pageNumber)).setText("3");
         ((android.widget.RadioButton) view.findViewById(R.id.sizeLessRB)).setChecked(true);
