@@ -149,5 +149,8 @@ public class PopupsTest extends AppTest {
         account.findViewById(R.id.logoffButton).performClick();
         assertFalse(login.contains("user"));
         assertEquals("\ue8fa", text(main, R.id.accbutton));
+
+        login(main, "taro", "sakura22");
+        assertEquals(server.url() + "images/guest.png", login.getString("dp", ""));
     }
 }
