@@ -1,5 +1,6 @@
 package com.pritetia.konachananimewallpapers2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.pritetia.konachananimewallpapers2.Models.post;
 import host.AppHost;
 import imageapi.ImageApiServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +101,15 @@ public abstract class AppTest {
     protected static String snackbar(View root) {
         View found = find(root.getRootView(), com.google.android.material.R.id.snackbar_text);
         return found == null ? null : ((TextView) found).getText().toString();
+    }
+
+    /** Clicks the button of the activity's layout that shows this word. */
+    protected static void press(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !((TextView) v).getText().toString().equals(word));
+        assertEquals(word, 1, found.size());
+        found.get(0).performClick();
     }
 
     protected static View find(View root, int id) {

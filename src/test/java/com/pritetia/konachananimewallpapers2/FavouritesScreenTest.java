@@ -41,11 +41,11 @@ public class FavouritesScreenTest extends AppTest {
         pop.findViewById(R.id.JPbutton).performClick();
         await(() -> text(pop, R.id.JPbutton).equals("JPEG"));
 
-        ((favactivity) favs).SearchTop(null);
+        press(favs, "Search");
         assertEquals(searchact.class.getName(), shadowOf(favs).getNextStartedActivity().getComponent().getClassName());
-        ((favactivity) favs).HomeTop(null);
+        press(favs, "Home");
         assertEquals(MainActivity.class.getName(), shadowOf(favs).getNextStartedActivity().getComponent().getClassName());
-        ((favactivity) favs).popclick(null);
+        press(favs, "Popular");
         assertEquals(popular.class.getName(), shadowOf(favs).getNextStartedActivity().getComponent().getClassName());
     }
 

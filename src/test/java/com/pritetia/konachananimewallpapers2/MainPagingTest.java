@@ -37,11 +37,11 @@ public class MainPagingTest extends AppTest {
 
         EditText box = main.findViewById(com.pritetia.konachananimewallpapers2.R.id.pageINPUT);
         box.setText("3");
-        main.inputPress(box);
+        press(main, "Go");
         await(() -> rv.getAdapter() != pageOne && ((RVAdapter) rv.getAdapter()).GetWallpapers().get(0).id == 16);
         assertEquals(10, rv.getAdapter().getItemCount());
         box.setText("abc");
-        main.inputPress(box);
+        press(main, "Go");
         assertEquals("That wasn't a number, going to page 1.", ShadowToast.getTextOfLatestToast());
         await(() -> rv.getAdapter().getItemCount() == 40);
 
@@ -57,7 +57,7 @@ public class MainPagingTest extends AppTest {
         RecyclerView rv = main.findViewById(com.pritetia.konachananimewallpapers2.R.id.rv);
         RecyclerView.Adapter<?> safe = rv.getAdapter();
         Spinner spinner = main.findViewById(com.pritetia.konachananimewallpapers2.R.id.spinner1);
-        main.ratingClick(spinner);
+        press(main, "Rating");
         spinner.setSelection(1);
         await(() -> rv.getAdapter() != safe);
         assertEquals("Questionable", CoreKernel.GetInstance().GetRating());

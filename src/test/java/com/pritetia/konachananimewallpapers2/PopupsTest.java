@@ -47,7 +47,7 @@ public class PopupsTest extends AppTest {
     public void tagPopupSearchesItsChipsSuggestsAndPages() {
         MainActivity main = startApp();
         CoreKernel.GetInstance().SetRating("All");
-        main.SearchClick(main.findViewById(R.id.rv));
+        press(main, "Tags");
         View pop = popup().getContentView();
         ChipGroup chips = pop.findViewById(R.id.tc_chip_group);
         assertEquals("K-on!", ((Chip) chips.getChildAt(0)).getText().toString());
@@ -100,7 +100,7 @@ public class PopupsTest extends AppTest {
     @Test
     public void adDelaySliderStoresTenthsOfItsProgressAndAtLeastTwo() {
         MainActivity main = startApp();
-        main.queryclick(main.findViewById(R.id.rv));
+        press(main, "Ads");
         View pop = popup().getContentView();
         assertEquals("After 8 clicks", text(pop, R.id.clicktext));
         SeekBar slider = pop.findViewById(R.id.adslider);
@@ -117,7 +117,7 @@ public class PopupsTest extends AppTest {
     }
 
     private View login(MainActivity main, String user, String password) {
-        main.AccClick(main.findViewById(R.id.accbutton));
+        main.findViewById(R.id.accbutton).performClick();
         View pop = popup().getContentView();
         ((EditText) pop.findViewById(R.id.login_user)).setText(user);
         ((EditText) pop.findViewById(R.id.login_password)).setText(password);
@@ -143,7 +143,7 @@ public class PopupsTest extends AppTest {
         assertEquals("\uef58", text(main, R.id.accbutton));
         assertTrue(CoreKernel.GetInstance().IsLoggedIn());
 
-        main.AccClick(main.findViewById(R.id.accbutton));
+        main.findViewById(R.id.accbutton).performClick();
         View account = popup().getContentView();
         assertEquals("Hello, yuki!", text(account, R.id.user_hello));
         account.findViewById(R.id.logoffButton).performClick();

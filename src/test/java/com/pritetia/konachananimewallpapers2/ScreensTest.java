@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -43,7 +42,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void searchScreenSearchesTextSizesPagesAndExtras() {
         MainActivity main = startApp();
-        main.SearchTop(null);
+        press(main, "Search");
         searchact search = (searchact) AppHost.follow(main);
         EditText tags = search.findViewById(R.id.tagboxs);
         tags.setText("sky");
@@ -80,10 +79,9 @@ public class ScreensTest extends AppTest {
         search.inp(tags);
         await(() -> text(search, R.id.pageINPUTs).equals("3"));
 
-        Button hide = new Button(search);
-        search.HideSearchPane(hide);
+        press(search, "Hide");
         assertEquals(View.GONE, search.findViewById(R.id.searchpane).getVisibility());
-        search.HideSearchPane(hide);
+        press(search, "\ue1fd");
         assertEquals(View.VISIBLE, search.findViewById(R.id.searchpane).getVisibility());
 
         Activity byUser = AppHost.launch(intent(searchact.class).putExtra("user", "carol"));
@@ -94,11 +92,11 @@ public class ScreensTest extends AppTest {
         await(() -> shown(byTag, R.id.rvs) != null && !shown(byTag, R.id.rvs).isEmpty());
         assertTrue(shown(byTag, R.id.rvs).stream().allMatch(p -> p.tags.contains("snow")));
 
-        search.HomeTop(null);
+        press(search, "Home");
         assertEquals(MainActivity.class.getName(), started(search));
-        search.popclick(null);
+        press(search, "Popular");
         assertEquals(popular.class.getName(), started(search));
-        search.favtop(null);
+        press(search, "Favs");
         assertEquals(favactivity.class.getName(), started(search));
     }
 
@@ -119,11 +117,11 @@ public class ScreensTest extends AppTest {
         assertTrue(shown(popular, R.id.rvp).stream().allMatch(p -> p.id % 4 < 2));
         assertEquals(1, ((LinearLayout) popular.findViewById(R.id.banner_container)).getChildCount());
 
-        ((popular) popular).SearchTop(null);
+        press(popular, "Search");
         assertEquals(searchact.class.getName(), started(popular));
-        ((popular) popular).HomeTop(null);
+        press(popular, "Home");
         assertEquals(MainActivity.class.getName(), started(popular));
-        ((popular) popular).favtop(null);
+        press(popular, "Favs");
         assertEquals(favactivity.class.getName(), started(popular));
     }
 
@@ -143,27 +141,27 @@ public class ScreensTest extends AppTest {
         Intent byTag = shadowOf(image).getNextStartedActivity();
         assertEquals(wp.tags.split(" ")[0], byTag.getStringExtra("tag"));
         View any = image.findViewById(R.id.favbutton);
-        image.imac(any);
+        press(image, "Artist");
         assertEquals(wp.author, shadowOf(image).getNextStartedActivity().getStringExtra("user"));
-        image.sourceclick(any);
+        press(image, "Source");
         assertEquals(wp.source, shadowOf(image).getNextStartedActivity().getDataString());
 
-        image.Download(any);
+        press(image, "Save");
         DownloadManager dm = (DownloadManager) image.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(wp.file_url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
-        image.SetWP(any);
+        press(image, "Set");
         NotificationManager nm = (NotificationManager) image.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        image.ShareClick(any);
+        press(image, "Share");
         await(() -> {
             Intent next = shadowOf(image).peekNextStartedActivity();
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
         });
 
-        image.favclick(any);
+        any.performClick();
         assertEquals("\ue8d9", text(image, R.id.favbutton));
         await(() -> image.getString(R.string.fa).equals(snackbar(any)));
-        image.favclick(any);
+        any.performClick();
         assertEquals("\ue1ce", text(image, R.id.favbutton));
     }
 }
