@@ -204,40 +204,43 @@ public class imageactivity extends AppCompatActivity {
             String[] elms = WP.tags.split(" ");
 
             //loading tags into chips.
-            for (String tag: elms){
-                try{
-                    Chip chip = new Chip(context);
-                    chip.setText(tag);
-
-                    // Opens searchact with this tag under the "tag" extra, the same as taghelper.
-                    chip.setOnClickListener(v -> {
-                        Intent i = new Intent(this,searchact.class);
-                        Bundle b = new Bundle();
-                        b.putString("tag",tag);
-                        i.putExtras(b);
-                        startActivity(i);
-                    });
-
-                    //On-Hold-ition
+            // Views may only be changed on the UI thread.
+            this.runOnUiThread(() -> {
+                for (String tag: elms){
                     try{
-                        // The long press only shows a message and changes no stored state.
-                        // Returning true consumes the press, so the click listener does not also
-                        // fire.
-                        chip.setOnLongClickListener(v -> {
-                            try {
-                                Snackbar.make(v, "Tag favourite toggled!", Snackbar.LENGTH_LONG).setDuration(3000).show();
-                            } catch (Exception ignored) {
-                            }
+                        Chip chip = new Chip(context);
+                        chip.setText(tag);
 
-                            return true;
-
+                        // Opens searchact with this tag under the "tag" extra, the same as taghelper.
+                        chip.setOnClickListener(v -> {
+                            Intent i = new Intent(this,searchact.class);
+                            Bundle b = new Bundle();
+                            b.putString("tag",tag);
+                            i.putExtras(b);
+                            startActivity(i);
                         });
-                    }catch (Exception ignored){}
 
-                    entryChipGroup.addView(chip);
+                        //On-Hold-ition
+                        try{
+                            // The long press only shows a message and changes no stored state.
+                            // Returning true consumes the press, so the click listener does not also
+                            // fire.
+                            chip.setOnLongClickListener(v -> {
+                                try {
+                                    Snackbar.make(v, "Tag favourite toggled!", Snackbar.LENGTH_LONG).setDuration(3000).show();
+                                } catch (Exception ignored) {
+                                }
 
-                }catch (Exception e){e.printStackTrace();}
-            }
+                                return true;
+
+                            });
+                        }catch (Exception ignored){}
+
+                        entryChipGroup.addView(chip);
+
+                    }catch (Exception e){e.printStackTrace();}
+                }
+            });
         });
         try {
             getthread.start();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -109,7 +110,17 @@ public abstract class AppTest {
         activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !((TextView) v).getText().toString().equals(word));
         assertEquals(word, 1, found.size());
-        found.get(0).performClick();
+        click(found.get(0));
+    }
+
+    /** Clicks the view once it is laid out and its row is scrolled to it: it must be shown whole, on one line. */
+    protected static void click(View view) {
+        await(() -> view.isAttachedToWindow() && !view.isLayoutRequested());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue("no room on screen", view.getWidth() > 0 && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
+                && (!(view instanceof TextView) || ((TextView) view).getLineCount() == 1));
+        view.performClick();
     }
 
     protected static View find(View root, int id) {

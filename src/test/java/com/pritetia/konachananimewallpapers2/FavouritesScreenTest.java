@@ -38,7 +38,7 @@ public class FavouritesScreenTest extends AppTest {
         rv.getChildAt(0).performClick();
         View pop = popup().getContentView();
         assertEquals(stored.author, text(pop, R.id.author));
-        pop.findViewById(R.id.JPbutton).performClick();
+        click(pop.findViewById(R.id.JPbutton));
         await(() -> text(pop, R.id.JPbutton).equals("JPEG"));
 
         press(favs, "Search");
@@ -64,7 +64,7 @@ public class FavouritesScreenTest extends AppTest {
         assertEquals("1", text(rv.getChildAt(2), R.id.voteScore));
 
         rv.getChildAt(0).performClick();
-        popup().getContentView().findViewById(R.id.heartbutton).performClick();
+        click(popup().getContentView().findViewById(R.id.heartbutton));
         await(() -> server.votes("yuki", 3) == 0);
     }
 }

@@ -22,15 +22,15 @@ public class MainPagingTest extends AppTest {
     public void pagesGoForwardBackTypedAndAtTheBottom() {
         MainActivity main = startApp();
         RecyclerView rv = main.findViewById(com.pritetia.konachananimewallpapers2.R.id.rv);
-        main.findViewById(com.pritetia.konachananimewallpapers2.R.id.b2).performClick();
+        click(main.findViewById(com.pritetia.konachananimewallpapers2.R.id.b2));
         assertEquals(80, grid(main, com.pritetia.konachananimewallpapers2.R.id.rv, 80).size());
         await(() -> text(main, com.pritetia.konachananimewallpapers2.R.id.pageINPUT).equals("2"));
 
-        main.findViewById(com.pritetia.konachananimewallpapers2.R.id.b1).performClick();
+        click(main.findViewById(com.pritetia.konachananimewallpapers2.R.id.b1));
         await(() -> rv.getAdapter().getItemCount() == 40);
         RecyclerView.Adapter<?> pageOne = rv.getAdapter();
         assertEquals("1", text(main, com.pritetia.konachananimewallpapers2.R.id.pageINPUT));
-        main.findViewById(com.pritetia.konachananimewallpapers2.R.id.b1).performClick();
+        click(main.findViewById(com.pritetia.konachananimewallpapers2.R.id.b1));
         AppHost.settle(500);
         assertEquals("Already on page 1... Reloading", snackbar(rv));
         assertSame(pageOne, rv.getAdapter());

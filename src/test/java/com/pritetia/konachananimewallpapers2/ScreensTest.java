@@ -18,12 +18,15 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.pritetia.konachananimewallpapers2.Models.post;
 import com.pritetia.konachananimewallpapers2.Services.NetworkOperations;
 
 import host.AppHost;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -107,6 +110,7 @@ public class ScreensTest extends AppTest {
         List<post> day = shown(popular, R.id.rvp);
         assertTrue(day.stream().allMatch(p -> p.id % 4 == 0 && p.rating.equals("s")));
         assertTrue(day.get(0).score >= day.get(1).score);
+        await(() -> ((RecyclerView) popular.findViewById(R.id.rvp)).getChildCount() > 0);
         Spinner period = popular.findViewById(R.id.popspin);
         period.setSelection(3);
         await(() -> shown(popular, R.id.rvp) != day);
@@ -130,7 +134,10 @@ public class ScreensTest extends AppTest {
         post wp = NetworkOperations.GetWallpaperByID(10);
         imageactivity image = (imageactivity) AppHost.launch(intent(imageactivity.class).putExtra("key", 10));
         ChipGroup chips = image.findViewById(R.id.entry_chip_group2);
-        await(() -> chips.getChildCount() == wp.tags.split(" ").length);
+        await(() -> text(image, R.id.infoID).equals("10") && chips.getChildCount() > 0);
+        List<String> chipTags = new ArrayList<>();
+        for (int i = 0; i < chips.getChildCount(); i++) chipTags.add(((Chip) chips.getChildAt(i)).getText().toString());
+        assertEquals(Arrays.asList(wp.tags.split(" ")), chipTags);
         assertEquals(wp.author, text(image, R.id.authortext));
         assertEquals("10", text(image, R.id.infoID));
         assertEquals(String.format(Locale.getDefault(), "%.2f MBs", wp.file_size / 1048576.0), text(image, R.id.infoSize));

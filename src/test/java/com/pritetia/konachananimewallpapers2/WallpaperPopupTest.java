@@ -43,32 +43,32 @@ public class WallpaperPopupTest extends AppTest {
         assertEquals(OfflineHelper.GetHD4KStr(first.width, first.height), text(pop, R.id.HD4KPOPUP));
         assertEquals(first.tags.split(" ").length, ((ChipGroup) pop.findViewById(R.id.entry_chip_group)).getChildCount());
 
-        pop.findViewById(R.id.JPbutton).performClick();
+        click(pop.findViewById(R.id.JPbutton));
         await(() -> text(pop, R.id.JPbutton).equals("JPEG"));
 
-        pop.findViewById(R.id.downloadbutton).performClick();
+        click(pop.findViewById(R.id.downloadbutton));
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(first.file_url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 
-        pop.findViewById(R.id.wallpaperbutton).performClick();
+        click(pop.findViewById(R.id.wallpaperbutton));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("~ " + first.author, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
 
-        pop.findViewById(R.id.heartbutton).performClick();
+        click(pop.findViewById(R.id.heartbutton));
         assertTrue(DBOperations.isfav(first.id));
         assertEquals("\ue00b", text(pop, R.id.heartbutton));
-        pop.findViewById(R.id.heartbutton).performClick();
+        click(pop.findViewById(R.id.heartbutton));
         assertFalse(DBOperations.isfav(first.id));
 
-        pop.findViewById(R.id.sharebutton).performClick();
+        click(pop.findViewById(R.id.sharebutton));
         await(() -> {
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && next.getAction().equals(Intent.ACTION_CHOOSER);
         });
 
         PopupWindow window = popup();
-        pop.findViewById(R.id.wp_close).performClick();
+        click(pop.findViewById(R.id.wp_close));
         assertFalse(window.isShowing());
     }
 
@@ -78,7 +78,7 @@ public class WallpaperPopupTest extends AppTest {
                 .putString("user", "taro").putString("password_hash", OfflineHelper.GetSHA1ForKonachanPassword("sakura22")).commit();
         MainActivity main = startApp();
         View pop = open(main, 1);
-        pop.findViewById(R.id.heartbutton).performClick();
+        click(pop.findViewById(R.id.heartbutton));
         await(() -> server.votes("taro", 3) == 1);
         assertFalse(DBOperations.isfav(grid(main, R.id.rv, 2).get(1).id));
     }

@@ -81,9 +81,7 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
         holder.author.setText(wallpaper.getAUTHOR());
         holder.WxH.setText(wallpaper.getWIDTH() + " x " + wallpaper.getHEIGHT());
 
-        if(wallpaper.getHD4K() != null){
-            holder.HD4K.setText(wallpaper.getHD4K());
-        }
+        holder.HD4K.setText(wallpaper.getHD4K());
     }
 
     @Override

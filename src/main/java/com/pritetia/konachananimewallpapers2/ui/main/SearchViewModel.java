@@ -211,12 +211,12 @@ public class SearchViewModel extends ViewModel {
 
     public void DecrementPage() {
         try{
-            // Never below 1: page 1 stays 1, and page 3 becomes 2. This path calls GetWallpapers
-            // without the tag query and replaces the list instead of appending.
+            // Never below 1: page 1 stays 1, and page 3 becomes 2. This path replaces the list
+            // instead of appending.
             pageNumber = Math.max(1, pageNumber - 1);
             Thread getWallpapersThread = new Thread(()->{
 
-                ArrayList<Post> listOfWallpapers = wallpapersRepository.GetWallpapers(pageNumber);
+                ArrayList<Post> listOfWallpapers = wallpapersRepository.GetWallpapersByTags(pageNumber, getTags());
                 mutableWallpapersList.postValue(listOfWallpapers);
             });
             getWallpapersThread.start();

@@ -83,11 +83,9 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<WallpaperRecy
         //Setting Width X Height.
         holder.WxH.setText(wallpaper.width + " x " + wallpaper.height);
 
-        //Playing with HD 4k symbol.
+        //Playing with HD 4k symbol. A post without one shows none, also in a recycled cell.
         String temp = wallpaper.getHD4K();
-        if (temp != null) {
-            holder.HD4K.setText(temp);
-        }
+        holder.HD4K.setText(temp);
 
     }
 

@@ -33,6 +33,7 @@ import com.pritetia.konachananimewallpapers2.models.Post;
 import host.AppHost;
 
 import java.util.ArrayList;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -86,6 +87,7 @@ public class SecondGenerationTest extends AppTest {
         home.requireView().findViewById(R.id.settingsButton).performClick();
         AppHost.settle(200);
         SettingsFragment settings = (SettingsFragment) frame();
+        assertNotNull(settings.requireView().getBackground());
         ((ListPreference) settings.findPreference("Rating")).setValue("questionableless");
         ((SwitchPreferenceCompat) settings.findPreference("HQPreview")).setChecked(true);
         main.getSupportFragmentManager().popBackStackImmediate();
@@ -119,6 +121,14 @@ public class SecondGenerationTest extends AppTest {
         Post tapped = posts(wallpapers, MainViewModel.class).get(position);
         await(() -> page.getView() != null);
         assertEquals(tapped.author, text(page.requireView(), R.id.authorButton));
+
+        // A recycled cell shows no label for a post without one.
+        java.util.List<Post> all = posts(wallpapers, MainViewModel.class);
+        WallpaperRecyclerAdapter adapter = (WallpaperRecyclerAdapter) grid.getAdapter();
+        WallpaperRecyclerAdapter.ViewHolder cell = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(cell, IntStream.range(0, all.size()).filter(i -> all.get(i).getHD4K() != null).findFirst().getAsInt());
+        adapter.bindViewHolder(cell, IntStream.range(0, all.size()).filter(i -> all.get(i).getHD4K() == null).findFirst().getAsInt());
+        assertEquals("", cell.HD4K.getText().toString());
     }
 
     @Test
@@ -148,11 +158,18 @@ public class SecondGenerationTest extends AppTest {
         assertTrue(found.stream().anyMatch(p -> !p.getRating().equals("s")));
         for (int i = 1; i < found.size(); i++) assertTrue(found.get(i - 1).getScore() >= found.get(i).getScore());
 
+        // The previous page is that page of the same search.
+        ((android.widget.RadioButton) view.findViewById(R.id.ratingSafeRB)).setChecked(true);
         view.findViewById(R.id.downPage).performClick();
         assertEquals("2", text(view, R.id.pageNumber));
+        await(() -> posts(search, SearchViewModel.class) != found);
+        ArrayList<Post> twoPages = posts(search, SearchViewModel.class);
         view.findViewById(R.id.upPage).performClick();
         assertEquals("1", text(view, R.id.pageNumber));
-        AppHost.settle(1500);
+        await(() -> posts(search, SearchViewModel.class) != twoPages);
+        ArrayList<Post> previous = posts(search, SearchViewModel.class);
+        assertFalse(previous.isEmpty());
+        assertTrue(previous.stream().allMatch(p -> p.getTags().contains("sky") && p.getRating().equals("s")));
         ((android.widget.EditText) view.findViewById(R.id.tagEditText)).setText("");
         ((android.widget.EditText) view.findViewById(R.id.pageNumber)).setText("3");
         ((android.widget.RadioButton) view.findViewById(R.id.sizeLessRB)).setChecked(true);
@@ -193,22 +210,22 @@ public class SecondGenerationTest extends AppTest {
                 && ((ImageView) view.findViewById(R.id.wallpaperImg)).getDrawable() != null);
         assertEquals(post.author, text(view, R.id.authorButton));
 
-        view.findViewById(R.id.tagButton).performClick();
+        click(view.findViewById(R.id.tagButton));
         assertEquals(View.INVISIBLE, chips.getVisibility());
-        view.findViewById(R.id.tagButton).performClick();
+        click(view.findViewById(R.id.tagButton));
         assertEquals(View.VISIBLE, chips.getVisibility());
 
         ToggleButton fav = view.findViewById(R.id.favButton);
         await(fav::isEnabled);
-        fav.performClick();
+        click(fav);
         await(() -> DBOperations.isfav(post.getId()) && fav.isChecked());
-        fav.performClick();
+        click(fav);
         await(() -> !DBOperations.isfav(post.getId()) && !fav.isChecked());
 
-        view.findViewById(R.id.downloadButton).performClick();
+        click(view.findViewById(R.id.downloadButton));
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(post.getFile_url(), shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
-        view.findViewById(R.id.setWallpaperButton).performClick();
+        click(view.findViewById(R.id.setWallpaperButton));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getAllNotifications().size() == 1);
 
