@@ -74,6 +74,8 @@ public final class ImageApiServer implements AutoCloseable {
     private final List<User> users = Arrays.asList(new User(1, "yuki", "snowflake1", true), new User(2, "taro", "sakura22", false));
     private final long now = System.currentTimeMillis() / 1000;
     private final Gson gson = new Gson();
+    /** While set, the requests whose address contains it wait: a slow network for them. */
+    private String held;
 
     private ImageApiServer() throws IOException {
         for (int i = 1; i <= POSTS; i++) {
@@ -118,12 +120,31 @@ public final class ImageApiServer implements AutoCloseable {
         return (int) find(user).votes.values().stream().filter(v -> v == value).count();
     }
 
+    /** Requests whose address contains this text wait until release(). */
+    public synchronized void hold(String text) {
+        held = text;
+    }
+
+    public synchronized void release() {
+        held = null;
+        notifyAll();
+    }
+
+    private synchronized void waitWhileHeld(String address) {
+        try {
+            while (held != null && address.contains(held)) wait();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     @Override
     public void close() {
         server.stop(0);
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        waitWhileHeld(ex.getRequestURI().toString());
         try {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());

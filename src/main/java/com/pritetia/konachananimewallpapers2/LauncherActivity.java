@@ -25,5 +25,7 @@ public class LauncherActivity extends AppCompatActivity {
             IN.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(IN);
         }
+        // The launcher shows nothing of its own, so Back from the next screen leaves the app.
+        finish();
     }
 }

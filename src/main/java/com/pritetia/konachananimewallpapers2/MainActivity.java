@@ -54,6 +54,10 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity{
     Timer timer=new Timer();
+    /**
+     * Runs the UpdateAds loop of this instance; onDestroy removes it.
+     */
+    private final Handler adsHandler=new Handler();
     RecyclerView rv;
     private static int page=1;
     public static Context cnt;
@@ -198,6 +202,14 @@ public class MainActivity extends AppCompatActivity{
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ad loop and the timer's thread end with this instance.
+        adsHandler.removeCallbacksAndMessages(null);
+        timer.cancel();
+    }
+
     public void search(View v,PopupWindow p){
         v.startAnimation(AnimationUtils.loadAnimation(this,R.anim.abc_popup_enter));
     }
@@ -208,18 +220,17 @@ public class MainActivity extends AppCompatActivity{
         ViewsHelper.categoryTagSearch(s.getContentView(),s,this,"K-on!");
     }
     /**
-     * The runnable reposts itself on this Handler every 5000 ms, so UpdateAds runs repeatedly
-     * while the process lives.
+     * The runnable reposts itself on adsHandler every 5000 ms, so UpdateAds runs repeatedly
+     * until this activity is destroyed.
      */
     public void UpdateAdsLoop(){
-        Handler H=new Handler();
         try
         {
-            H.post(new Runnable() {
+            adsHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     UpdateAds();
-                    H.postDelayed(this,5000);
+                    adsHandler.postDelayed(this,5000);
                 }
             });
         }

@@ -83,7 +83,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.WPViewHolder> {
         // then built from the id instead of the full post.
         boolean notAnID = post.sample_url == null;
         // The badge text also picks the colour below. Text starting with "4" gets gold, text
-        // starting with "H" gets silver, and anything else keeps the layout's background.
+        // starting with "H" gets silver, and anything else gets the layout's plain background.
         String hd4k = OfflineHelper.GetHD4KStr(post.width, post.height);
         wpViewHolder.hdk.setText(hd4k);
         wpViewHolder.dimensions.setText(String.format("%d x %d", post.width, post.height));
@@ -95,9 +95,11 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.WPViewHolder> {
         } else
         if(hd4k.startsWith("H")) {
             wpViewHolder.hdk.setBackgroundColor(Color.rgb(192, 192, 192));
-        }
+        } else
+            wpViewHolder.hdk.setBackground(null);
         // On the favourites screen every item shows the filled heart. A positive vote score is
-        // also shown: silver for 1 or 2, gold for 3 and above. Zero or less is not shown.
+        // also shown: silver for 1 or 2, gold for 3 and above. Zero or less shows none, also in a
+        // recycled row.
         if(favAct) {
             ((Activity)cc).runOnUiThread(() -> wpViewHolder.heart.setText("\uE00B"));
             if (post.votescore > 0) {
@@ -107,12 +109,17 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.WPViewHolder> {
                     wpViewHolder.score.setBackgroundColor(Color.rgb(255, 215, 0));
                 }
                 ((Activity)cc).runOnUiThread(() -> wpViewHolder.score.setText(Integer.toString(post.votescore)));
+            } else {
+                wpViewHolder.score.setBackground(null);
+                wpViewHolder.score.setText(null);
             }
         } else {
-            // Outside favourites, the heart is set only when the kernel reports the id as a
-            // favourite.
+            // Outside favourites, the heart is filled only when the kernel reports the id as a
+            // favourite, and cleared otherwise.
             if (kernel.IsFav(post.id))
                 ((Activity)cc).runOnUiThread(() -> wpViewHolder.heart.setText("\uE00B"));
+            else
+                ((Activity)cc).runOnUiThread(() -> wpViewHolder.heart.setText(null));
         }
         Picasso.get().load(post.preview_url).placeholder(R.drawable.placeholderpic).into(wpViewHolder.wpPhoto);
         try {

@@ -90,6 +90,7 @@ public class Swagat extends AppCompatActivity {
             Intent i = new Intent(this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
+            finish();
             return;
         }
         setContentView(R.layout.activity_swagat);

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -81,9 +82,9 @@ public class TagSearchAdapter extends RecyclerView.Adapter<TagSearchAdapter.WPVi
         wpViewHolder.dimensions.setText(String.format("%d x %d", post.width, post.height));
         Random r = new Random();
         wpViewHolder.wpPhoto.setBackgroundColor(Color.rgb(r.nextInt(239), r.nextInt(239), r.nextInt(239)));
-        // A badge is set only when the post is at least 1920x1080. Exactly 3840x2160 is "4K" and
-        // larger is "4K+", both gold. Exactly 1920x1080 is "HD", otherwise "HD+", both silver. For
-        // example, 2560x1440 gives HD+.
+        // A badge is set only when the post is at least 1920x1080, and cleared otherwise. Exactly
+        // 3840x2160 is "4K" and larger is "4K+", both gold. Exactly 1920x1080 is "HD", otherwise
+        // "HD+", both silver. For example, 2560x1440 gives HD+.
         if (post.height >= 1080 && post.width >= 1920) {
             if (post.height >= 2160 && post.width >= 3840) {
                 wpViewHolder.hdk.setBackgroundColor(Color.rgb(255, 215, 0));
@@ -98,16 +99,23 @@ public class TagSearchAdapter extends RecyclerView.Adapter<TagSearchAdapter.WPVi
                     wpViewHolder.hdk.setText("HD+");
                 wpViewHolder.hdk.setBackgroundColor(Color.rgb(192, 192, 192));
             }
+        } else {
+            wpViewHolder.hdk.setText(null);
+            wpViewHolder.hdk.setBackground(null);
         }
         if (kernel.IsFav(post.id))
             ((Activity)cc).runOnUiThread(() -> wpViewHolder.heart.setText("\uE00B"));
+        else
+            ((Activity)cc).runOnUiThread(() -> wpViewHolder.heart.setText(null));
         Picasso.get().load(post.preview_url).placeholder(R.drawable.placeholderpic).into(wpViewHolder.wpPhoto);
+        wpViewHolder.itemView.setOnClickListener(null);
         try {
             // An id-only post is replaced by the one fetched through NetworkOperations before the
-            // listener is built. Any exception leaves the row without a click listener.
+            // listener is built. A failed fetch, or any exception, leaves the row without a click
+            // listener.
             if (notAnID)
                 post = NetworkOperations.GetWallpaperByID(post.id);
-            View.OnClickListener wallpaperClickListener = ViewsHelper.WallpaperClickListener(cc, mInflater, post);
+            View.OnClickListener wallpaperClickListener = ViewsHelper.WallpaperClickListener(cc, mInflater, Objects.requireNonNull(post));
             wpViewHolder.itemView.setOnClickListener(wallpaperClickListener);
         } catch (Exception ignored) {}
     }

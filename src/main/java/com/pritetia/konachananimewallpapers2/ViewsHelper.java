@@ -53,6 +53,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -222,9 +223,9 @@ public class ViewsHelper {
     }
 
     /**
-     * Runs a tag search for page p and appends the results to the RecyclerView's existing
-     * RVAdapter. It therefore assumes categoryTagSearch has already installed that adapter. The
-     * context must be an Activity, because results are posted through runOnUiThread.
+     * Runs a tag search for page p. Page 1 replaces the RecyclerView's results, and a later page is
+     * appended to the RVAdapter that is already in place. The context must be an Activity, because
+     * results are posted through runOnUiThread.
      */
     private static void TagChipChanged(Context context, ChipGroup cgroup, RecyclerView srv, int p) {
         // Returns before the click is counted when there is no list to fill.
@@ -292,9 +293,10 @@ public class ViewsHelper {
 
                 ((Activity) context).runOnUiThread(() -> {
                     // The layout manager is replaced on every page, which resets the span layout
-                    // for the grown list.
+                    // for the grown list. Page 1 is a new search, so it replaces the results.
                     srv.setLayoutManager(gridLayoutManager);
                     RVAdapter wps = (RVAdapter) srv.getAdapter();
+                    if (p == 1) srv.setAdapter(wps = new RVAdapter(new ArrayList<>(), context, false));
                     wps.AddToAdapter(temp);
                     // Scrolls to the first item of the new page. For example, 20 existing items
                     // plus 20 new ones give a count of 40, so the list scrolls to position 20.
@@ -346,6 +348,8 @@ public class ViewsHelper {
         Button tfsbutton = pv.findViewById(R.id.tfsbutton);
 
         closeb.setOnClickListener(v1 -> popupWindow.dismiss());
+        // The paging timer's thread ends with the popup.
+        popupWindow.setOnDismissListener(timer::cancel);
 
         RecyclerView srv = pv.findViewById(R.id.stcboxrv);
 
@@ -695,17 +699,19 @@ public class ViewsHelper {
             heartbut.setOnClickListener(v12 -> {
                 v12.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_popup_enter));
                 try {
-                    // When logged in, the toggle direction comes from wallpaper.votescore. When
-                    // logged out, it comes from the kernel's local favourites. Any exception in
-                    // either path is swallowed.
+                    // When logged in, the toggle direction comes from wallpaper.votescore, which
+                    // then takes the vote just cast. When logged out, it comes from the kernel's
+                    // local favourites. Any exception in either path is swallowed.
                     if (kernel.IsLoggedIn())
                     {
                         if (wallpaper.votescore > 0) {
                             kernel.RemoveFavByID(wallpaper.id, context);
+                            wallpaper.votescore = 0;
                             ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
                             Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
                         } else {
                             kernel.AddFavByID(wallpaper.id, context);
+                            wallpaper.votescore = 3;
                             ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
                             Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
                         }
@@ -731,173 +737,180 @@ public class ViewsHelper {
 
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
-            pv.setOnTouchListener((v12, event) -> true);
+            view.setOnTouchListener((v12, event) -> true);
             popupWindow.setOnDismissListener(popupWindow::dismiss);
         };
     }
 
     /**
-     * Same popup as the post overload, but the post is fetched by id inside the click handler on
-     * every tap, before the click is counted.
+     * Same popup as the post overload, but the post is fetched by id off the UI thread on every
+     * tap, before the click is counted.
      */
     public static View.OnClickListener WallpaperClickListener(Context context,LayoutInflater inflater, int wp_id)
     {
-        return v -> {
+        return v -> new Thread(() -> {
             post wallpaper = NetworkOperations.GetWallpaperByID(wp_id);
-            kernel.AppClickUp();
-            View pv = inflater.inflate(R.layout.wpopup, null);
-            PopupWindow popupWindow = handlePopup(((Activity)context).getWindow().getDecorView().getRootView(),
-                    LayoutInflater.from(context).inflate(R.layout.wpopup, null), PopupViews.W_FULL_H_WRAP_GC.ordinal(), context);
+            // The post is fetched off the UI thread, and the popup is built there once it has
+            // arrived. A failed fetch opens none.
+            if (wallpaper == null) return;
+            ((Activity) context).runOnUiThread(() -> {
+                kernel.AppClickUp();
+                View pv = inflater.inflate(R.layout.wpopup, null);
+                PopupWindow popupWindow = handlePopup(((Activity)context).getWindow().getDecorView().getRootView(),
+                        LayoutInflater.from(context).inflate(R.layout.wpopup, null), PopupViews.W_FULL_H_WRAP_GC.ordinal(), context);
 
-            View view = popupWindow.getContentView();
+                View view = popupWindow.getContentView();
 
-            Button def_layout = view.findViewById(R.id.wp_close);
-            def_layout.setOnClickListener(v12 -> popupWindow.dismiss());
+                Button def_layout = view.findViewById(R.id.wp_close);
+                def_layout.setOnClickListener(v12 -> popupWindow.dismiss());
 
-            ImageView img = view.findViewById(R.id.popupImage);
-            ImageView img_blurred = view.findViewById(R.id.popup_blurredIMG);
+                ImageView img = view.findViewById(R.id.popupImage);
+                ImageView img_blurred = view.findViewById(R.id.popup_blurredIMG);
 
-            Target target = new Target() {
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    img_blurred.setImageBitmap(HelperKt.blur(context, bitmap));
-                }
-
-                @Override
-                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
-                }
-
-                @Override
-                public void onPrepareLoad(Drawable placeHolderDrawable) {
-                }
-            };
-
-            // Keeps a strong reference to the target so Picasso does not lose it
-            img_blurred.setTag(target);
-
-            Picasso.get().load(wallpaper.preview_url)
-                    .error(R.drawable.logo)
-                    .placeholder(R.drawable.loading)
-                    .into((Target) img_blurred.getTag());
-
-            ProgressBar imgprogresbar = view.findViewById(R.id.imgprogressbar);
-
-            Picasso.get().load(wallpaper.sample_url).into(img, new Callback() {
-                @Override
-                public void onSuccess() {
-                    imgprogresbar.setVisibility(View.GONE);
-
-                    PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
-                    photoViewAttacher.setZoomable(true);
-                    img.setScaleType(ImageView.ScaleType.MATRIX);
-                }
-
-                @Override
-                public void onError(Exception e) {
-
-                }
-            });
-
-            TextView pwdimen = view.findViewById(R.id.dimensions);
-            TextView wpfourk = view.findViewById(R.id.HD4KPOPUP);
-            TextView wpauthor = view.findViewById(R.id.author);
-
-            ChipGroup entry_chip_group = view.findViewById(R.id.entry_chip_group);
-
-            if (wallpaper.tags != null) {
-                for (String tag : wallpaper.tags.split(" ")) {
-                    Chip c = new Chip(view.getContext());
-                    c.setText(tag);
-                    c.setChipBackgroundColor(ColorStateList.valueOf(Color.parseColor("#32afa9")));
-                    c.setHeight(35);
-                    c.setOnClickListener(v1 -> {
-                        PopupWindow pwi =handlePopup(((Activity)context).getWindow().getDecorView().getRootView()
-                                ,LayoutInflater.from(context).inflate(R.layout.tag_popup, null),PopupViews.W_FULL_H_0P75_GC.ordinal(), context);
-                        View cont = pwi.getContentView();
-                        categoryTagSearch(cont, pwi, context, tag);
-                    });
-                    entry_chip_group.addView(c);
-                }
-            }
-
-            String horizfour4k = OfflineHelper.GetHD4KStr(wallpaper.width, wallpaper.height);
-            if (horizfour4k.startsWith("4"))
-            {
-                wpfourk.setBackgroundColor(Color.rgb(255, 215, 0));
-                wpfourk.setText(horizfour4k);
-            }
-            else if (horizfour4k.startsWith("H"))
-            {
-                wpfourk.setBackgroundColor(Color.rgb(192, 192, 192));
-                wpfourk.setText(horizfour4k);
-            }
-
-
-            wpauthor.setText(wallpaper.author);
-            pwdimen.setText(String.format("%s x %s", wallpaper.width, wallpaper.height));
-            Button downloadb = view.findViewById(R.id.downloadbutton);
-            Button heartbut = view.findViewById(R.id.heartbutton);
-            Button sharebut = view.findViewById(R.id.sharebutton);
-            Button wpbut = view.findViewById(R.id.wallpaperbutton);
-            Button JPbutton = view.findViewById(R.id.JPbutton);
-            Button imgpagebutton = view.findViewById(R.id.imgpagebutton);
-
-            if (kernel.IsFav(wallpaper.id) || wallpaper.votescore>0) {
-                ((Activity)context).runOnUiThread(() -> heartbut.setText("\ue00b"));
-            }
-
-            JPbutton.setOnClickListener(new ViewsHelperClickListener33(imgprogresbar, JPbutton, context, wallpaper, img));
-
-            downloadb.setOnClickListener(v12 -> NetworkOperations.Download(v12, context, wallpaper.file_url));
-
-            wpbut.setOnClickListener(v12 -> {
-                OfflineHelper.SetWallpaper(context,wallpaper);
-                try {
-                    Snackbar.make(v12, context.getString(R.string.set_wp), Snackbar.LENGTH_LONG).setDuration(1500).show();
-                }catch (Exception ignored){}
-            });
-
-
-            heartbut.setOnClickListener(v12 -> {
-                v12.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_popup_enter));
-                try {
-                    if (kernel.IsLoggedIn())
-                    {
-                        if (wallpaper.votescore > 0) {
-                            kernel.RemoveFavByID(wallpaper.id, context);
-                            ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
-                            Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
-                        } else {
-                            kernel.AddFavByID(wallpaper.id, context);
-                            ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
-                            Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
-                        }
+                Target target = new Target() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        img_blurred.setImageBitmap(HelperKt.blur(context, bitmap));
                     }
-                    else
-                    {
-                        if (!kernel.IsFav(wallpaper.id)) {
-                            kernel.AddFavByPost(wallpaper);
-                            ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
-                            Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
 
-                        } else {
-                            kernel.RemoveFavByID(wallpaper.id);
-                            ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
-                            Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                    @Override
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
-                        }
                     }
-                } catch (Exception ignored) { }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    }
+                };
+
+                // Keeps a strong reference to the target so Picasso does not lose it
+                img_blurred.setTag(target);
+
+                Picasso.get().load(wallpaper.preview_url)
+                        .error(R.drawable.logo)
+                        .placeholder(R.drawable.loading)
+                        .into((Target) img_blurred.getTag());
+
+                ProgressBar imgprogresbar = view.findViewById(R.id.imgprogressbar);
+
+                Picasso.get().load(wallpaper.sample_url).into(img, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        imgprogresbar.setVisibility(View.GONE);
+
+                        PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img);
+                        photoViewAttacher.setZoomable(true);
+                        img.setScaleType(ImageView.ScaleType.MATRIX);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+
+                    }
+                });
+
+                TextView pwdimen = view.findViewById(R.id.dimensions);
+                TextView wpfourk = view.findViewById(R.id.HD4KPOPUP);
+                TextView wpauthor = view.findViewById(R.id.author);
+
+                ChipGroup entry_chip_group = view.findViewById(R.id.entry_chip_group);
+
+                if (wallpaper.tags != null) {
+                    for (String tag : wallpaper.tags.split(" ")) {
+                        Chip c = new Chip(view.getContext());
+                        c.setText(tag);
+                        c.setChipBackgroundColor(ColorStateList.valueOf(Color.parseColor("#32afa9")));
+                        c.setHeight(35);
+                        c.setOnClickListener(v1 -> {
+                            PopupWindow pwi =handlePopup(((Activity)context).getWindow().getDecorView().getRootView()
+                                    ,LayoutInflater.from(context).inflate(R.layout.tag_popup, null),PopupViews.W_FULL_H_0P75_GC.ordinal(), context);
+                            View cont = pwi.getContentView();
+                            categoryTagSearch(cont, pwi, context, tag);
+                        });
+                        entry_chip_group.addView(c);
+                    }
+                }
+
+                String horizfour4k = OfflineHelper.GetHD4KStr(wallpaper.width, wallpaper.height);
+                if (horizfour4k.startsWith("4"))
+                {
+                    wpfourk.setBackgroundColor(Color.rgb(255, 215, 0));
+                    wpfourk.setText(horizfour4k);
+                }
+                else if (horizfour4k.startsWith("H"))
+                {
+                    wpfourk.setBackgroundColor(Color.rgb(192, 192, 192));
+                    wpfourk.setText(horizfour4k);
+                }
+
+
+                wpauthor.setText(wallpaper.author);
+                pwdimen.setText(String.format("%s x %s", wallpaper.width, wallpaper.height));
+                Button downloadb = view.findViewById(R.id.downloadbutton);
+                Button heartbut = view.findViewById(R.id.heartbutton);
+                Button sharebut = view.findViewById(R.id.sharebutton);
+                Button wpbut = view.findViewById(R.id.wallpaperbutton);
+                Button JPbutton = view.findViewById(R.id.JPbutton);
+                Button imgpagebutton = view.findViewById(R.id.imgpagebutton);
+
+                if (kernel.IsFav(wallpaper.id) || wallpaper.votescore>0) {
+                    ((Activity)context).runOnUiThread(() -> heartbut.setText("\ue00b"));
+                }
+
+                JPbutton.setOnClickListener(new ViewsHelperClickListener33(imgprogresbar, JPbutton, context, wallpaper, img));
+
+                downloadb.setOnClickListener(v12 -> NetworkOperations.Download(v12, context, wallpaper.file_url));
+
+                wpbut.setOnClickListener(v12 -> {
+                    OfflineHelper.SetWallpaper(context,wallpaper);
+                    try {
+                        Snackbar.make(v12, context.getString(R.string.set_wp), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                    }catch (Exception ignored){}
+                });
+
+
+                heartbut.setOnClickListener(v12 -> {
+                    v12.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_popup_enter));
+                    try {
+                        if (kernel.IsLoggedIn())
+                        {
+                            if (wallpaper.votescore > 0) {
+                                kernel.RemoveFavByID(wallpaper.id, context);
+                                wallpaper.votescore = 0;
+                                ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
+                                Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                            } else {
+                                kernel.AddFavByID(wallpaper.id, context);
+                                wallpaper.votescore = 3;
+                                ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
+                                Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                            }
+                        }
+                        else
+                        {
+                            if (!kernel.IsFav(wallpaper.id)) {
+                                kernel.AddFavByPost(wallpaper);
+                                ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
+                                Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+
+                            } else {
+                                kernel.RemoveFavByID(wallpaper.id);
+                                ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
+                                Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+
+                            }
+                        }
+                    } catch (Exception ignored) { }
+                });
+
+                sharebut.setOnClickListener(v12 -> OfflineHelper.ShareImage(wallpaper.sample_url, context,wallpaper.author));
+
+                popupWindow.setOutsideTouchable(true);
+                popupWindow.setFocusable(true);
+                view.setOnTouchListener((v12, event) -> true);
+                popupWindow.setOnDismissListener(popupWindow::dismiss);
             });
-
-            sharebut.setOnClickListener(v12 -> OfflineHelper.ShareImage(wallpaper.sample_url, context,wallpaper.author));
-
-            popupWindow.setOutsideTouchable(true);
-            popupWindow.setFocusable(true);
-            pv.setOnTouchListener((v12, event) -> true);
-            popupWindow.setOnDismissListener(popupWindow::dismiss);
-        };
+        }).start();
 
     }
 

@@ -43,6 +43,7 @@ import com.squareup.picasso.Target;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -97,8 +98,8 @@ public class imageactivity extends AppCompatActivity {
         }
 
         //Init UI
-        setContentView(R.layout.activity_imageactivity);
         setTheme(R.style.material);
+        setContentView(R.layout.activity_imageactivity);
 
         //fav button
         fvb = (Button)findViewById(R.id.favbutton);
@@ -136,6 +137,8 @@ public class imageactivity extends AppCompatActivity {
             // WP is assigned here on a worker thread. The click handlers below read it, and until
             // this assignment has run they see null.
             WP = NetworkOperations.GetWallpaperByID(id);
+            // A failed fetch leaves WP null, and the screen then stays empty.
+            if (WP == null) return;
             //loading info and images
             try{
                 this.runOnUiThread(() -> {
@@ -249,11 +252,12 @@ public class imageactivity extends AppCompatActivity {
 
     /**
      * Streams file_url straight into the wallpaper on a worker thread, then posts a notification.
-     * An IOException from setStream is swallowed, so the notification is posted even when setting
+     * Nothing happens before the post has loaded, and no notification is posted when setting
      * failed.
      */
     public void SetWP(View view){
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.buttonclick1));
+        if (WP == null) return;
 
         // -- Code to set wallpaper
         //setting the wallpaper to the wallpaper manager
@@ -261,9 +265,10 @@ public class imageactivity extends AppCompatActivity {
         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
         try {
             Thread th = new Thread(() -> {
-                try {
-                    myWallpaperManager.setStream(new URL(WP.file_url).openStream());
+                try (InputStream in = new URL(WP.file_url).openStream()) {
+                    myWallpaperManager.setStream(in);
                 } catch (IOException ignored) {
+                    return;
                 }
                 //checking the android version
 
@@ -276,6 +281,7 @@ public class imageactivity extends AppCompatActivity {
                         //Makes a bitmap
                         Bitmap pic;
                         pic = BitmapFactory.decodeStream(connection.getInputStream());
+                        connection.disconnect();
 
                         //creating a builder for the notification over android api
                         Notification.Builder notificationBuilder = new Notification.Builder(this, "69")
@@ -361,6 +367,7 @@ public class imageactivity extends AppCompatActivity {
 
     public void ShareClick(View view) {
        view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_popup_enter));
+        if (WP == null) return;
         OfflineHelper.ShareImage(WP.sample_url, context, WP.author);
 
     }
@@ -375,6 +382,7 @@ public class imageactivity extends AppCompatActivity {
 
     public void imac(View view){//-- Goes to Artist's Page
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_popup_enter));
+        if (WP == null) return;
         Intent i = new Intent(this,searchact.class);
         Bundle b = new Bundle();
         b.putString("user",WP.author);

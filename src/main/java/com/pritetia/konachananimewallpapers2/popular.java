@@ -108,9 +108,10 @@ public class popular extends AppCompatActivity {
                 // The spinner position is passed unchanged as the duration, so the order of the
                 // spinner entries must match the values getPopular expects. The spinner also
                 // reports its initial selection, which loads position 0 again after the load
-                // started in onCreate.
+                // started in onCreate. loadWallpapers waits for the fetch, so it runs on a thread
+                // of its own, as in onCreate.
                 int fac = spn.getSelectedItemPosition();
-                loadWallpapers(fac);
+                new Thread(() -> loadWallpapers(fac)).start();
             }
 
             @Override

@@ -23,8 +23,12 @@ import imageapi.ImageApiServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 public abstract class AppTest {
     protected ImageApiServer server;
     protected Context app;
+    /** What the app's threads threw and did not catch: on Android, each of these ends the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void boot() throws Exception {
@@ -47,6 +53,24 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         // The kernel's rating is static, so it outlives the test that changed it.
         CoreKernel.GetInstance().SetRating("Safe");
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void noThreadCrashed() {
+        server.release();
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    /** Holds the requests whose address contains text for millis from now: a slow network for them. */
+    protected void slow(String text, long millis) {
+        server.hold(text);
+        new Timer(true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                server.release();
+            }
+        }, millis);
     }
 
     protected Intent intent(Class<?> activity) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.Parcel;
+
 import androidx.lifecycle.LiveData;
 
 import com.pritetia.konachananimewallpapers2.Models.post;
@@ -14,7 +17,12 @@ import com.pritetia.konachananimewallpapers2.models.GLE;
 import com.pritetia.konachananimewallpapers2.models.Post;
 import com.pritetia.konachananimewallpapers2.models.RATING;
 import com.pritetia.konachananimewallpapers2.models.WPOrder;
+import com.pritetia.konachananimewallpapers2.repository.WallpapersRepository;
 import com.pritetia.konachananimewallpapers2.ui.main.SearchViewModel;
+
+import com.google.gson.Gson;
+
+import host.AppHost;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -127,5 +135,31 @@ public class DataRulesTest extends AppTest {
         assertEquals(50, wide.size());
         assertTrue(wide.stream().anyMatch(p -> p.getRating().equals("e")));
         assertTrue((double) wide.get(0).width / wide.get(0).height >= (double) wide.get(49).width / wide.get(49).height);
+    }
+
+    @Test
+    public void nextPagesAskedTogetherAreAllKeptEvenBeforeTheFirst() {
+        SearchViewModel vm = new SearchViewModel();
+        vm._RATING = RATING.ALL;
+        vm.IncrementPage();
+        vm.IncrementPage();
+        AppHost.settle(1500);
+        List<Post> pages = vm.GetMutableWallpapers().getValue();
+        assertEquals(100, pages.size());
+        assertEquals(100, pages.stream().map(Post::getId).distinct().count());
+        assertEquals(Integer.valueOf(100), pages.stream().map(Post::getId).max(Integer::compare).get());
+    }
+
+    @Test
+    public void aPostComesBackWholeFromAParcel() {
+        Post post = new WallpapersRepository().GetWallpaper(10);
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("wp", post);
+        Parcel parcel = Parcel.obtain();
+        arguments.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Post back = parcel.readBundle(Post.class.getClassLoader()).getParcelable("wp");
+        parcel.recycle();
+        assertEquals(new Gson().toJson(post), new Gson().toJson(back));
     }
 }

@@ -58,17 +58,18 @@ public class PopupsTest extends AppTest {
         AutoCompleteTextView box = pop.findViewById(R.id.TCsearchBox);
         type(box, "sky");
         assertEquals("sky*", ((Chip) chips.getChildAt(1)).getText().toString());
-        await(() -> results(pop).size() == 27);
-        assertTrue(results(pop).subList(18, 27).stream().allMatch(p -> tagged(p, "k-on!") && tagged(p, "sky")));
+        await(() -> results(pop).size() == 9);
+        assertTrue(results(pop).stream().allMatch(p -> tagged(p, "k-on!") && tagged(p, "sky")));
 
         ((Chip) chips.getChildAt(0)).setChecked(false);
-        await(() -> results(pop).size() == 47);
-        assertTrue(results(pop).subList(27, 47).stream().allMatch(p -> tagged(p, "sky")));
+        await(() -> results(pop).size() == 20);
+        assertTrue(results(pop).stream().allMatch(p -> tagged(p, "sky")));
 
         RecyclerView rv = pop.findViewById(R.id.stcboxrv);
         AppHost.settle(300);
-        rv.smoothScrollToPosition(46);
-        await(() -> results(pop).size() == 56);
+        rv.smoothScrollToPosition(19);
+        await(() -> results(pop).size() == 29);
+        assertTrue(results(pop).stream().allMatch(p -> tagged(p, "sky")));
 
         box.setText("sk");
         assertEquals("sky", box.getAdapter().getItem(0));
@@ -116,13 +117,19 @@ public class PopupsTest extends AppTest {
         assertEquals(2, prefs.getInt("INTESADS1", 0));
     }
 
+    /** When login() saw the stored login flag. */
+    private long loggedIn;
+
     private View login(MainActivity main, String user, String password) {
         main.findViewById(R.id.accbutton).performClick();
         View pop = popup().getContentView();
         ((EditText) pop.findViewById(R.id.login_user)).setText(user);
         ((EditText) pop.findViewById(R.id.login_password)).setText(password);
         pop.findViewById(R.id.loginButton).performClick();
-        AppHost.settle(6500);
+        long clicked = System.currentTimeMillis();
+        loggedIn = AppHost.await(() -> main.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getBoolean("login", false), 6500)
+                ? System.currentTimeMillis() : Long.MAX_VALUE;
+        AppHost.settle(6500 - (System.currentTimeMillis() - clicked));
         return pop;
     }
 
@@ -134,8 +141,12 @@ public class PopupsTest extends AppTest {
         assertFalse(login.contains("login"));
         dismissPopups();
 
+        // The user's lookup after the login answer keeps the main thread free.
+        slow("user.json", 3000);
+        long asked = System.currentTimeMillis();
         View pop = login(main, "Yuki", "snowflake1");
         assertTrue(login.getBoolean("login", false));
+        assertTrue("the main thread waited for the user", loggedIn - asked < 2500);
         assertEquals("yuki", login.getString("user", ""));
         assertEquals(1, login.getInt("id", -1));
         assertEquals(server.url() + "data/avatars/1.jpg", login.getString("dp", ""));

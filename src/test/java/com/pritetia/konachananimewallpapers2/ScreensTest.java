@@ -112,7 +112,11 @@ public class ScreensTest extends AppTest {
         assertTrue(day.get(0).score >= day.get(1).score);
         await(() -> ((RecyclerView) popular.findViewById(R.id.rvp)).getChildCount() > 0);
         Spinner period = popular.findViewById(R.id.popspin);
+        slow("period=1y", 3000);
+        long asked = System.currentTimeMillis();
         period.setSelection(3);
+        AppHost.settle(100);
+        assertTrue("the main thread waited for the network", System.currentTimeMillis() - asked < 2000);
         await(() -> shown(popular, R.id.rvp) != day);
         assertTrue(shown(popular, R.id.rvp).stream().anyMatch(p -> p.id % 4 == 3));
         CoreKernel.GetInstance().SetRating("All");
@@ -131,6 +135,15 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void imageScreenShowsThePostAndItsActionsWork() {
+        // Before its post has come, or when it can't, the screen's actions do nothing.
+        imageactivity empty = (imageactivity) AppHost.launch(intent(imageactivity.class).putExtra("key", 99999));
+        AppHost.settle(500);
+        press(empty, "Set");
+        press(empty, "Share");
+        press(empty, "Artist");
+        AppHost.settle(500);
+        assertEquals(null, shadowOf(empty).getNextStartedActivity());
+
         post wp = NetworkOperations.GetWallpaperByID(10);
         imageactivity image = (imageactivity) AppHost.launch(intent(imageactivity.class).putExtra("key", 10));
         ChipGroup chips = image.findViewById(R.id.entry_chip_group2);

@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -21,6 +22,8 @@ import com.pritetia.konachananimewallpapers2.Services.DBOperations;
 import com.pritetia.konachananimewallpapers2.Services.OfflineHelper;
 
 import host.AppHost;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -49,6 +52,8 @@ public class WallpaperPopupTest extends AppTest {
         click(pop.findViewById(R.id.downloadbutton));
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(first.file_url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(new File(main.getExternalFilesDir("Konachan"), "kona.png").getPath(),
+                shadowOf(shadowOf(dm).getRequest(0)).getDestination().getPath());
 
         click(pop.findViewById(R.id.wallpaperbutton));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,6 +71,10 @@ public class WallpaperPopupTest extends AppTest {
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && next.getAction().equals(Intent.ACTION_CHOOSER);
         });
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals(main.getPackageName() + ".fileprovider", image.getAuthority());
 
         PopupWindow window = popup();
         click(pop.findViewById(R.id.wp_close));
@@ -80,6 +89,10 @@ public class WallpaperPopupTest extends AppTest {
         View pop = open(main, 1);
         click(pop.findViewById(R.id.heartbutton));
         await(() -> server.votes("taro", 3) == 1);
+        assertEquals("\ue00b", text(pop, R.id.heartbutton));
+        click(pop.findViewById(R.id.heartbutton));
+        await(() -> server.votes("taro", 3) == 0);
+        assertEquals("\ue00c", text(pop, R.id.heartbutton));
         assertFalse(DBOperations.isfav(grid(main, R.id.rv, 2).get(1).id));
     }
 }

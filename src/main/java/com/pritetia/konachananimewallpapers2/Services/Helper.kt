@@ -24,5 +24,10 @@ fun blur(context: Context, image: Bitmap) : Bitmap{
         theIntrinsic.setInput(tmpIn)
         theIntrinsic.forEach(tmpOut)
         tmpOut.copyTo(outputBitmap)
+        // The allocations, the script and the context hold native memory until destroyed.
+        tmpIn.destroy()
+        tmpOut.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
         return outputBitmap
     }

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -53,8 +54,8 @@ public class NetworkOperations {
     //GetTags returns up to five tags whose names start with the search text
     public static com.pritetia.konachananimewallpapers2.Models.tag[] GetTags(String search) {
         try {
-            // For search "sky" the path is tag.json?name=sky*&limit=5.
-            String data = new GetJSONfromURL().execute("tag.json?name=" + search + "*&limit=5").get();
+            // For search "sky" the path is tag.json?name=sky*&limit=5. The text is URL-encoded.
+            String data = new GetJSONfromURL().execute("tag.json?name=" + URLEncoder.encode(search, "UTF-8") + "*&limit=5").get();
             return gson.fromJson(data, new TypeToken<com.pritetia.konachananimewallpapers2.Models.tag[]>() {
             }.getType());
         } catch (Exception e) {
@@ -223,11 +224,11 @@ public class NetworkOperations {
         protected String doInBackground(String... params) {
             try {
                 String URL = baseURL + params[0].replace(" ", "%20");
-                BufferedReader r = new BufferedReader(new InputStreamReader(new URL(URL).openStream()));
-
-                String line;
-                while ((line = r.readLine()) != null)
-                    toret.append(line);
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(new URL(URL).openStream()))) {
+                    String line;
+                    while ((line = r.readLine()) != null)
+                        toret.append(line);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -275,8 +276,9 @@ public class NetworkOperations {
         request.setTitle("Wallpaper");
         request.setDescription("Downloading...");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        // Every download is given the file name kona.png.
-        request.setDestinationInExternalFilesDir(c, file.getAbsolutePath(), "kona.png");
+        // Every download is given the file name kona.png, in a Konachan folder of the app's
+        // external files.
+        request.setDestinationInExternalFilesDir(c, file.getName(), "kona.png");
         // The request is queued only when the download service exists, but the snackbar shows
         // either way.
         if (downloadmanager != null)
@@ -372,35 +374,40 @@ public class NetworkOperations {
                             // below fails.
                             e.apply();
 
-                            try {
-                                // This blocks on its own request. A null result throws on info.id
-                                // and lands in the catch, which stores the guest avatar.
-                                UserInfo info = NetworkOperations.GetUserByName(Username);
-                                e.putInt("id", info.id);
-                                e.apply();
+                            // The user lookup blocks on its own request, so it runs on a thread
+                            // of its own, and "id" and "dp" are written some time after the toast.
+                            new Thread(() -> {
+                                try {
+                                    // A null result throws on info.id and lands in the catch, which
+                                    // stores the guest avatar.
+                                    UserInfo info = NetworkOperations.GetUserByName(Username);
+                                    e.putInt("id", info.id);
+                                    e.apply();
 
-                                // The avatar check opens a connection, so it runs on a separate
-                                // thread and writes "dp" some time after the toast. HTTP 200
-                                // stores the avatar URL; any other code stores the guest image.
-                                new Thread(() -> {
-                                    HttpURLConnection connection;
-                                    try {
-                                        connection = (HttpURLConnection) new URL(baseURL + "data/avatars/" + info.id + ".jpg").openConnection();
-                                        SharedPreferences.Editor editor = c.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit();
-                                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
-                                            editor.putString("dp", baseURL + "data/avatars/" + info.id + ".jpg");
-                                        else
-                                            editor.putString("dp", baseURL + "images/guest.png");
-                                        editor.apply();
-                                    } catch (Exception er) {
-                                        er.printStackTrace();
-                                    }
-                                }).start();
-                            } catch (Exception er) {
-                                er.printStackTrace();
-                                e.putString("dp", baseURL + "images/guest.png");
-                                e.apply();
-                            }
+                                    // The avatar check opens a connection, so it runs on a separate
+                                    // thread and writes "dp" some time after the toast. HTTP 200
+                                    // stores the avatar URL; any other code stores the guest image.
+                                    new Thread(() -> {
+                                        HttpURLConnection connection;
+                                        try {
+                                            connection = (HttpURLConnection) new URL(baseURL + "data/avatars/" + info.id + ".jpg").openConnection();
+                                            SharedPreferences.Editor editor = c.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit();
+                                            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                                                editor.putString("dp", baseURL + "data/avatars/" + info.id + ".jpg");
+                                            else
+                                                editor.putString("dp", baseURL + "images/guest.png");
+                                            editor.apply();
+                                            connection.disconnect();
+                                        } catch (Exception er) {
+                                            er.printStackTrace();
+                                        }
+                                    }).start();
+                                } catch (Exception er) {
+                                    er.printStackTrace();
+                                    e.putString("dp", baseURL + "images/guest.png");
+                                    e.apply();
+                                }
+                            }).start();
 
                             // apply updates the in-memory preferences at once, so the flag written
                             // above is already visible here.

@@ -16,6 +16,7 @@ import android.os.Environment;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.pritetia.konachananimewallpapers2.Models.post;
 import com.pritetia.konachananimewallpapers2.R;
@@ -52,7 +53,8 @@ public class OfflineHelper {
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            bmpUri = Uri.fromFile(file);
+            // Other apps are handed a content URI of the app's FileProvider, not a file URI.
+            bmpUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }
         catch (Exception e) {
         }
@@ -60,9 +62,14 @@ public class OfflineHelper {
         return bmpUri;
     }
 
+    /**
+     * Picasso holds its targets weakly, so the share's target is kept here until it is replaced.
+     */
+    private static Target shareTarget;
+
     public static void ShareImage(String url, final Context context, final String article_title) {
         // Nothing is written or shared until the bitmap loads. A failed load shows no feedback.
-        Picasso.get().load(url).into(new Target() {
+        Picasso.get().load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -152,12 +159,13 @@ public class OfflineHelper {
         final WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
         try {
             // Downloading runs off the main thread because Android rejects network calls there. A
-            // failed download is ignored and the notification code still runs.
+            // failed download ends the thread before any notification.
             new Thread(() -> {
-                try {
-                    InputStream ins = new URL(wallpaper.file_url).openStream();
+                try (InputStream ins = new URL(wallpaper.file_url).openStream()) {
                     myWallpaperManager.setStream(ins);
-                } catch (IOException ignore) {}
+                } catch (IOException ignore) {
+                    return;
+                }
 
 
                 // Notification.Builder with a channel id needs API 26. This branch downloads
@@ -172,6 +180,7 @@ public class OfflineHelper {
                         connection.connect();
                         InputStream in = connection.getInputStream();
                         Bitmap wp_ic = BitmapFactory.decodeStream(in);
+                        connection.disconnect();
 
                         Notification notification = new Notification.Builder(context,"69")
                                 .setContentTitle("~ " + wallpaper.author)

@@ -43,7 +43,29 @@ class Post : Comparable<Post>, Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // This int is the marker createFromParcel checks: nonzero gives a Post, zero gives null.
+        // The fields follow, in the order createFromParcel reads them back.
         parcel.writeInt(1)
+        parcel.writeValue(id)
+        parcel.writeString(tags)
+        parcel.writeString(source)
+        parcel.writeString(rating)
+        parcel.writeString(preview_url)
+        parcel.writeInt(sample_width)
+        parcel.writeInt(sample_height)
+        parcel.writeInt(actual_preview_width)
+        parcel.writeInt(actual_preview_height)
+        parcel.writeString(sample_url)
+        parcel.writeInt(height)
+        parcel.writeInt(width)
+        parcel.writeString(author)
+        parcel.writeInt(score)
+        parcel.writeString(file_url)
+        parcel.writeInt(file_size)
+        parcel.writeInt(sample_file_size)
+        parcel.writeString(jpeg_url)
+        parcel.writeInt(jpeg_width)
+        parcel.writeInt(jpeg_height)
+        parcel.writeInt(jpeg_file_size)
     }
 
     /**
@@ -87,8 +109,30 @@ class Post : Comparable<Post>, Parcelable {
 
     companion object CREATOR : Parcelable.Creator<Post> {
         override fun createFromParcel(parcel: Parcel): Post? {
-            // Any nonzero marker yields a fresh Post.
-            return if (parcel.readInt() != 0) Post() else null
+            // Any nonzero marker yields a Post with the fields written after it.
+            return if (parcel.readInt() != 0) Post().apply {
+                id = parcel.readValue(Int::class.java.classLoader) as Int?
+                tags = parcel.readString()
+                source = parcel.readString()
+                rating = parcel.readString()
+                preview_url = parcel.readString()
+                sample_width = parcel.readInt()
+                sample_height = parcel.readInt()
+                actual_preview_width = parcel.readInt()
+                actual_preview_height = parcel.readInt()
+                sample_url = parcel.readString()
+                height = parcel.readInt()
+                width = parcel.readInt()
+                author = parcel.readString()
+                score = parcel.readInt()
+                file_url = parcel.readString()
+                file_size = parcel.readInt()
+                sample_file_size = parcel.readInt()
+                jpeg_url = parcel.readString()
+                jpeg_width = parcel.readInt()
+                jpeg_height = parcel.readInt()
+                jpeg_file_size = parcel.readInt()
+            } else null
         }
 
         override fun newArray(size: Int): Array<Post?> {

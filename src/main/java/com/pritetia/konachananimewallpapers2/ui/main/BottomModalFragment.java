@@ -23,7 +23,10 @@ public class BottomModalFragment extends BottomSheetDialogFragment {
     }
 
     public static BottomModalFragment newInstance() {
-        return new BottomModalFragment();
+        BottomModalFragment fragment = new BottomModalFragment();
+        // onViewCreated reads the arguments, so a sheet made here gets an empty bundle.
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override

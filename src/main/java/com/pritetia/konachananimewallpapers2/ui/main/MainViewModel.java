@@ -1,5 +1,8 @@
 package com.pritetia.konachananimewallpapers2.ui.main;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -50,33 +53,38 @@ public class MainViewModel extends ViewModel {
     public void IncrementPage(){
         try {
             // setValue must run on the main thread, as it does from the scroll callback. The
-            // thread reads the page again, so it fetches whatever value is current when it starts.
+            // thread fetches the page of this call.
             this.mutablePage.setValue(this.mutablePage.getValue() + 1);
+            int page = this.mutablePage.getValue();
 
             // Fetching data based on rating
             new Thread(() -> {
                 ArrayList<Post> allFetchedPosts;
 
                 if(rating == RATING.ALL) {
-                    allFetchedPosts = wallpapersRepository.GetWallpapers(this.mutablePage.getValue());
+                    allFetchedPosts = wallpapersRepository.GetWallpapers(page);
                 }else{
-                    allFetchedPosts = wallpapersRepository.GetRatedWallpapers(this.mutablePage.getValue(), rating);
+                    allFetchedPosts = wallpapersRepository.GetRatedWallpapers(page, rating);
                 }
 
-                // Assumes a first page is already loaded. The list is copied before appending, so
-                // the current LiveData value is never changed in place.
-                ArrayList<Post> wallpapers = this.mutableWallpapersList.getValue();
+                // Added on the main thread to the list as it is then, so pages that arrive
+                // together are all kept.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    // Assumes a first page is already loaded. The list is copied before appending, so
+                    // the current LiveData value is never changed in place.
+                    ArrayList<Post> wallpapers = this.mutableWallpapersList.getValue();
 
-                List<Post> wallpaperList = new ArrayList<Post>(wallpapers);
-                wallpaperList.addAll(allFetchedPosts);
+                    List<Post> wallpaperList = new ArrayList<Post>(wallpapers);
+                    wallpaperList.addAll(allFetchedPosts);
 
-                // distinct() keeps the first occurrence by Post's equals, in order, so posts that
-                // appear on two adjacent pages are shown once.
-                List<Post> wpList = wallpaperList
-                        .stream()
-                        .distinct()
-                        .collect(Collectors.toList());
-                this.mutableWallpapersList.postValue(new ArrayList<>(wpList));
+                    // distinct() keeps the first occurrence by Post's equals, in order, so posts that
+                    // appear on two adjacent pages are shown once.
+                    List<Post> wpList = wallpaperList
+                            .stream()
+                            .distinct()
+                            .collect(Collectors.toList());
+                    this.mutableWallpapersList.setValue(new ArrayList<>(wpList));
+                });
             }).start();
 
         }catch(Exception ex){

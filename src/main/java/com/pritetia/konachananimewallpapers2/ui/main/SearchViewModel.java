@@ -1,5 +1,8 @@
 package com.pritetia.konachananimewallpapers2.ui.main;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -185,24 +188,29 @@ public class SearchViewModel extends ViewModel {
 
     /**
      * Appends the next page to the current list and removes duplicates with distinct(), which
-     * relies on Post.equals. The current value must be non-null, since new ArrayList(null) throws.
+     * relies on Post.equals. No list yet counts as an empty one.
      */
     public void IncrementPage() {
         try{
 
-            // Incremented before the thread starts, so the worker requests the new page.
+            // Incremented before the thread starts, and the worker requests the page of this call.
             pageNumber += 1;
+            int page = pageNumber;
             Thread pageIncThread = new Thread(()->{
-                ArrayList<Post> listOfWallpapers = wallpapersRepository.GetWallpapersByTags(pageNumber, getTags());
-                ArrayList<Post> currentWallpapersList = mutableWallpapersList.getValue();
+                ArrayList<Post> listOfWallpapers = wallpapersRepository.GetWallpapersByTags(page, getTags());
+                // The page is added on the main thread to the list as it is then, so pages that
+                // arrive together are all kept.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    ArrayList<Post> currentWallpapersList = mutableWallpapersList.getValue();
 
-                List<Post> updatedWallpapersList = new ArrayList<>(currentWallpapersList);
-                updatedWallpapersList.addAll(listOfWallpapers);
+                    List<Post> updatedWallpapersList = new ArrayList<>(currentWallpapersList == null ? new ArrayList<>() : currentWallpapersList);
+                    updatedWallpapersList.addAll(listOfWallpapers);
 
-                updatedWallpapersList = updatedWallpapersList.stream().distinct().collect(Collectors.toList());
-                currentWallpapersList = new ArrayList<>(updatedWallpapersList);
+                    updatedWallpapersList = updatedWallpapersList.stream().distinct().collect(Collectors.toList());
+                    currentWallpapersList = new ArrayList<>(updatedWallpapersList);
 
-                mutableWallpapersList.postValue(currentWallpapersList);
+                    mutableWallpapersList.setValue(currentWallpapersList);
+                });
             });
             pageIncThread.start();
 

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritetia.konachananimewallpapers2.R;
 import com.pritetia.konachananimewallpapers2.helpers.BlurHelper;
@@ -38,6 +39,10 @@ public class WallpaperFragment extends Fragment {
     private FavouriteRepository favouriteRepository;
 
     private Post wallpaper;
+    /**
+     * Picasso holds its targets weakly, so the background's target is kept here.
+     */
+    private Target backgroundTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +61,8 @@ public class WallpaperFragment extends Fragment {
 
         //Initializing repository
         favouriteRepository = new FavouriteRepository(getContext());
+        // Kept for the threads below, which may end after this fragment has left its activity.
+        FragmentActivity activity = requireActivity();
 
 
         // All views are looked up here, before any thread starts, so the background code below
@@ -111,13 +118,13 @@ public class WallpaperFragment extends Fragment {
 
                     // Chips are added through runOnUiThread so this loop works the same whether it
                     // runs here or on the loader thread below.
-                    getActivity().runOnUiThread(() -> tagsChipGroup.addView(chip));
+                    activity.runOnUiThread(() -> tagsChipGroup.addView(chip));
                 }
             }
 
             // The low-resolution preview is blurred into the background while the full jpeg loads
             // into the main image.
-            Picasso.get().load(wallpaper.getPreview_url()).into(new Target() {
+            Picasso.get().load(wallpaper.getPreview_url()).into(backgroundTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     bgImageView.setImageBitmap(BlurHelper.BlurBitmap(bitmap));
@@ -156,12 +163,12 @@ public class WallpaperFragment extends Fragment {
                 // The favourite lookup runs off the UI thread. The button is enabled only once the
                 // result is known, so a click cannot act on an unknown state.
                 if (favouriteRepository.IsFavourite(wallpaper.getId())) {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         favButton.setChecked(true);
                         favButton.setEnabled(true);
                     });
                 } else {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         favButton.setEnabled(true);
                     });
                 }
@@ -175,13 +182,15 @@ public class WallpaperFragment extends Fragment {
             new Thread(() -> {
                 //Getting wallpaper.
                 wallpaper = wallpapersRepository.GetWallpaper(wallpaperID);
+                // A failed load leaves wallpaper null, and the page then stays empty.
+                if (wallpaper == null) return;
 
                 //Now setting details & etc.
 
                 //Adding tags, skipping when there are none.
                 if (!(wallpaper.getTags() == null) && !wallpaper.getTags().isEmpty()) {
                     for (String tag : wallpaper.getTags().split(" ")) {
-                        Chip chip = new Chip(getContext());
+                        Chip chip = new Chip(activity);
                         chip.setText(tag.trim());
                         chip.setCheckable(false);
 
@@ -201,13 +210,13 @@ public class WallpaperFragment extends Fragment {
                             fragment.show(getChildFragmentManager(), "modalBottom");
                         });
 
-                        getActivity().runOnUiThread(() -> tagsChipGroup.addView(chip));
+                        activity.runOnUiThread(() -> tagsChipGroup.addView(chip));
                     }
                 }
 
                 //Running on the UI thread 'cause this is a background thread.
-                getActivity().runOnUiThread(() -> {
-                    Picasso.get().load(wallpaper.getPreview_url()).into(new Target() {
+                activity.runOnUiThread(() -> {
+                    Picasso.get().load(wallpaper.getPreview_url()).into(backgroundTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             bgImageView.setImageBitmap(BlurHelper.BlurBitmap(bitmap));
@@ -242,12 +251,12 @@ public class WallpaperFragment extends Fragment {
 
                 //See if it's favourite.
                 if (favouriteRepository.IsFavourite(wallpaper.getId())) {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         favButton.setChecked(true);
                         favButton.setEnabled(true);
                     });
                 } else {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         favButton.setEnabled(true);
                     });
                 }
@@ -256,6 +265,8 @@ public class WallpaperFragment extends Fragment {
 
         //On click author listener.
         authorButton.setOnClickListener(v -> {
+            // Nothing to search by before the wallpaper has loaded.
+            if (wallpaper == null) return;
             //Creating fragment.
             BottomModalFragment fragment = new BottomModalFragment();
             Bundle b = new Bundle();
@@ -290,7 +301,7 @@ public class WallpaperFragment extends Fragment {
                     favouriteRepository.AddToFavourites(wallpaper);
 
                     //Setting on UI thread.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         favButton.setChecked(true);
                     });
                 } else {
@@ -298,7 +309,7 @@ public class WallpaperFragment extends Fragment {
                     favouriteRepository.RemoveFromFavourites(new Favourite(wallpaper));
 
                     //Setting on UI thread.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         favButton.setChecked(false);
                     });
                 }
@@ -315,7 +326,9 @@ public class WallpaperFragment extends Fragment {
 
         //Setting wallpaper listener.
         setWallpaperButton.setOnClickListener(v -> {
-            new WallpaperHelper().SetWallpaper(wallpaper);
+            if (wallpaper != null) {
+                new WallpaperHelper().SetWallpaper(wallpaper);
+            }
         });
 
         //Adding ad into the banner.

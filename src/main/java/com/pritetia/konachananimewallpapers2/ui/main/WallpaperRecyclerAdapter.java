@@ -101,7 +101,7 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter<WallpaperRecy
         if (morePosts != null) {
             int startPos = mWallpapers.size();
             mWallpapers.addAll(morePosts);
-            notifyItemRangeInserted(startPos-1, morePosts.size());
+            notifyItemRangeInserted(startPos, morePosts.size());
         }
     }
 

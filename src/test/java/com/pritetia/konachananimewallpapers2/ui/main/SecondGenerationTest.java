@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
@@ -29,6 +30,7 @@ import com.pritetia.konachananimewallpapers2.R;
 import com.pritetia.konachananimewallpapers2.Services.DBOperations;
 import com.pritetia.konachananimewallpapers2.Services.NetworkOperations;
 import com.pritetia.konachananimewallpapers2.models.Post;
+import com.pritetia.konachananimewallpapers2.models.entities.Favourite;
 
 import host.AppHost;
 
@@ -129,6 +131,19 @@ public class SecondGenerationTest extends AppTest {
         adapter.bindViewHolder(cell, IntStream.range(0, all.size()).filter(i -> all.get(i).getHD4K() != null).findFirst().getAsInt());
         adapter.bindViewHolder(cell, IntStream.range(0, all.size()).filter(i -> all.get(i).getHD4K() == null).findFirst().getAsInt());
         assertEquals("", cell.HD4K.getText().toString());
+
+        // Appended pages are announced where they start.
+        WallpaperRecyclerAdapter fresh = new WallpaperRecyclerAdapter(null);
+        java.util.List<Integer> inserted = new ArrayList<>();
+        fresh.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        fresh.AddToWallpapers(new ArrayList<>(all.subList(0, 3)));
+        fresh.AddToWallpapers(new ArrayList<>(all.subList(3, 5)));
+        assertEquals(java.util.List.of(0, 3), inserted);
     }
 
     @Test
@@ -177,6 +192,12 @@ public class SecondGenerationTest extends AppTest {
         view.findViewById(R.id.searchButton).performClick();
         await(() -> posts(search, SearchViewModel.class) != pageOne);
         assertTrue(posts(search, SearchViewModel.class).isEmpty());
+
+        // The bottom sheet made by its own factory holds a search too.
+        BottomModalFragment sheet = BottomModalFragment.newInstance();
+        sheet.show(main.getSupportFragmentManager(), "sheet");
+        AppHost.settle(300);
+        assertTrue(sheet.getChildFragmentManager().getFragments().get(0) instanceof SearchFragment);
     }
 
     @Test
@@ -187,9 +208,42 @@ public class SecondGenerationTest extends AppTest {
         FavouritesFragment favourites = tab((HomeFragment) frame(), 2);
         RecyclerView grid = favourites.requireView().findViewById(R.id.favouritesRecycler);
         await(() -> grid.getChildCount() == 1);
+        // A recycled cell shows no label for a favourite without one.
+        Favourite uhd = new Favourite(1, 2160, 3840, "a", server.url() + "image/1/preview.png");
+        FavouritesRecyclerAdapter labels = new FavouritesRecyclerAdapter(null);
+        labels.SetWallpapers(java.util.List.of(uhd, new Favourite(2, 720, 1280, "b", server.url() + "image/2/preview.png")));
+        FavouritesRecyclerAdapter.ViewHolder cell = labels.createViewHolder(grid, 0);
+        labels.bindViewHolder(cell, 0);
+        assertEquals(uhd.getHD4K(), cell.HD4K.getText().toString());
+        labels.bindViewHolder(cell, 1);
+        assertEquals("", cell.HD4K.getText().toString());
+
         grid.getChildAt(0).performClick();
         WallpaperFragment page = detail();
         await(() -> page.getView() != null && text(page.requireView(), R.id.authorButton).equals(NetworkOperations.GetWallpaperByID(12).author));
+
+        // A page whose post can't be had stays empty, and its buttons do nothing.
+        WallpaperFragment missing = byId(99999);
+        AppHost.settle(1000);
+        missing.requireView().findViewById(R.id.authorButton).performClick();
+        missing.requireView().findViewById(R.id.setWallpaperButton).performClick();
+        AppHost.settle(300);
+        assertEquals(null, missing.getChildFragmentManager().findFragmentByTag("modalBottom"));
+        // A page left while its post is loading.
+        server.hold("tags=id");
+        WallpaperFragment left = byId(12);
+        main.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        server.release();
+        AppHost.settle(1000);
+    }
+
+    private WallpaperFragment byId(int id) {
+        WallpaperFragment page = new WallpaperFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("wpID", id);
+        page.setArguments(arguments);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame, page).commitNow();
+        return page;
     }
 
     @Test
