@@ -62,7 +62,8 @@ public class MainPagingTest extends AppTest {
         await(() -> rv.getAdapter() != safe);
         assertEquals("Questionable", CoreKernel.GetInstance().GetRating());
         assertTrue(((RVAdapter) rv.getAdapter()).GetWallpapers().stream().allMatch(p -> p.rating.equals("q")));
-        assertEquals("Your new rating is: Questionable", snackbar(rv));
+        // The snackbar shows once the one still current has gone, which may be after the reload.
+        await(() -> "Your new rating is: Questionable".equals(snackbar(rv)));
         find(rv.getRootView(), R.id.snackbar_action).performClick();
         assertEquals("Safe", CoreKernel.GetInstance().GetRating());
     }
