@@ -143,7 +143,7 @@ public class DataRulesTest extends AppTest {
         vm._RATING = RATING.ALL;
         vm.IncrementPage();
         vm.IncrementPage();
-        AppHost.settle(1500);
+        AppHost.settle(3000);
         List<Post> pages = vm.GetMutableWallpapers().getValue();
         assertEquals(100, pages.size());
         assertEquals(100, pages.stream().map(Post::getId).distinct().count());

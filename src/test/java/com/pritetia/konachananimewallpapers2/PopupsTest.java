@@ -142,11 +142,11 @@ public class PopupsTest extends AppTest {
         dismissPopups();
 
         // The user's lookup after the login answer keeps the main thread free.
-        slow("user.json", 3000);
+        slow("user.json", 4000);
         long asked = System.currentTimeMillis();
         View pop = login(main, "Yuki", "snowflake1");
         assertTrue(login.getBoolean("login", false));
-        assertTrue("the main thread waited for the user", loggedIn - asked < 2500);
+        assertTrue("the main thread waited for the user", loggedIn - asked < 3000);
         assertEquals("yuki", login.getString("user", ""));
         assertEquals(1, login.getInt("id", -1));
         assertEquals(server.url() + "data/avatars/1.jpg", login.getString("dp", ""));

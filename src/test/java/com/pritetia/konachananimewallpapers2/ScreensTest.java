@@ -34,8 +34,10 @@ import org.junit.Test;
 
 /** Jobs 12 to 14: the search, popular and image screens. */
 public class ScreensTest extends AppTest {
+    /** The posts of the grid, or null before it has an adapter. */
     private static List<post> shown(Activity activity, int id) {
-        return ((RVAdapter) ((RecyclerView) activity.findViewById(id)).getAdapter()).GetWallpapers();
+        RVAdapter adapter = (RVAdapter) ((RecyclerView) activity.findViewById(id)).getAdapter();
+        return adapter == null ? null : adapter.GetWallpapers();
     }
 
     private static String started(Activity from) {
@@ -117,8 +119,9 @@ public class ScreensTest extends AppTest {
         period.setSelection(3);
         AppHost.settle(100);
         assertTrue("the main thread waited for the network", System.currentTimeMillis() - asked < 2000);
-        await(() -> shown(popular, R.id.rvp) != day);
-        assertTrue(shown(popular, R.id.rvp).stream().anyMatch(p -> p.id % 4 == 3));
+        // The first period loads twice (at the start and at the spinner's first report), so the
+        // year is waited for by its posts.
+        await(() -> shown(popular, R.id.rvp).stream().anyMatch(p -> p.id % 4 == 3));
         CoreKernel.GetInstance().SetRating("All");
         period.setSelection(1);
         await(() -> shown(popular, R.id.rvp).stream().anyMatch(p -> !p.rating.equals("s")));
