@@ -578,7 +578,7 @@ public class ViewsHelper {
             View view = popupWindow.getContentView();
 
             Button def_layout = view.findViewById(R.id.wp_close);
-            def_layout.setOnClickListener(v12 -> popupWindow.dismiss());
+            def_layout.setOnClickListener(button -> popupWindow.dismiss());
 
             ImageView img = view.findViewById(R.id.popupImage);
             ImageView img_blurred = view.findViewById(R.id.popup_blurredIMG);
@@ -684,20 +684,20 @@ public class ViewsHelper {
                 ((Activity)context).runOnUiThread(() -> heartbut.setText("\ue00b"));
             }
 
-            JPbutton.setOnClickListener(new ViewsHelperClickListener18(imgprogresbar, JPbutton, context, wallpaper, img));
+            JPbutton.setOnClickListener(new PostFormatClickListener(imgprogresbar, JPbutton, context, wallpaper, img));
 
-            downloadb.setOnClickListener(v12 -> NetworkOperations.Download(v12, context, wallpaper.file_url));
+            downloadb.setOnClickListener(button -> NetworkOperations.Download(button, context, wallpaper.file_url));
 
-            wpbut.setOnClickListener(v12 -> {
+            wpbut.setOnClickListener(button -> {
                 OfflineHelper.SetWallpaper(context,wallpaper);
                 try {
-                    Snackbar.make(v12, context.getString(R.string.set_wp), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                    Snackbar.make(button, context.getString(R.string.set_wp), Snackbar.LENGTH_LONG).setDuration(1500).show();
                 }catch (Exception ignored){}
             });
 
 
-            heartbut.setOnClickListener(v12 -> {
-                v12.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_popup_enter));
+            heartbut.setOnClickListener(button -> {
+                button.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_popup_enter));
                 try {
                     // When logged in, the toggle direction comes from wallpaper.votescore, which
                     // then takes the vote just cast. When logged out, it comes from the kernel's
@@ -708,12 +708,12 @@ public class ViewsHelper {
                             kernel.RemoveFavByID(wallpaper.id, context);
                             wallpaper.votescore = 0;
                             ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
-                            Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                            Snackbar.make(button, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
                         } else {
                             kernel.AddFavByID(wallpaper.id, context);
                             wallpaper.votescore = 3;
                             ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
-                            Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                            Snackbar.make(button, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
                         }
                     }
                     else
@@ -721,23 +721,23 @@ public class ViewsHelper {
                         if (!kernel.IsFav(wallpaper.id)) {
                             kernel.AddFavByPost(wallpaper);
                             ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
-                            Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                            Snackbar.make(button, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
 
                         } else {
                             kernel.RemoveFavByID(wallpaper.id);
                             ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
-                            Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                            Snackbar.make(button, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
 
                         }
                     }
                 } catch (Exception ignored) { }
             });
 
-            sharebut.setOnClickListener(v12 -> OfflineHelper.ShareImage(wallpaper.sample_url, context,wallpaper.author));
+            sharebut.setOnClickListener(button -> OfflineHelper.ShareImage(wallpaper.sample_url, context,wallpaper.author));
 
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
-            view.setOnTouchListener((v12, event) -> true);
+            view.setOnTouchListener((touched, event) -> true);
             popupWindow.setOnDismissListener(popupWindow::dismiss);
         };
     }
@@ -762,7 +762,7 @@ public class ViewsHelper {
                 View view = popupWindow.getContentView();
 
                 Button def_layout = view.findViewById(R.id.wp_close);
-                def_layout.setOnClickListener(v12 -> popupWindow.dismiss());
+                def_layout.setOnClickListener(button -> popupWindow.dismiss());
 
                 ImageView img = view.findViewById(R.id.popupImage);
                 ImageView img_blurred = view.findViewById(R.id.popup_blurredIMG);
@@ -857,20 +857,20 @@ public class ViewsHelper {
                     ((Activity)context).runOnUiThread(() -> heartbut.setText("\ue00b"));
                 }
 
-                JPbutton.setOnClickListener(new ViewsHelperClickListener33(imgprogresbar, JPbutton, context, wallpaper, img));
+                JPbutton.setOnClickListener(new FetchedPostFormatClickListener(imgprogresbar, JPbutton, context, wallpaper, img));
 
-                downloadb.setOnClickListener(v12 -> NetworkOperations.Download(v12, context, wallpaper.file_url));
+                downloadb.setOnClickListener(button -> NetworkOperations.Download(button, context, wallpaper.file_url));
 
-                wpbut.setOnClickListener(v12 -> {
+                wpbut.setOnClickListener(button -> {
                     OfflineHelper.SetWallpaper(context,wallpaper);
                     try {
-                        Snackbar.make(v12, context.getString(R.string.set_wp), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                        Snackbar.make(button, context.getString(R.string.set_wp), Snackbar.LENGTH_LONG).setDuration(1500).show();
                     }catch (Exception ignored){}
                 });
 
 
-                heartbut.setOnClickListener(v12 -> {
-                    v12.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_popup_enter));
+                heartbut.setOnClickListener(button -> {
+                    button.startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_popup_enter));
                     try {
                         if (kernel.IsLoggedIn())
                         {
@@ -878,12 +878,12 @@ public class ViewsHelper {
                                 kernel.RemoveFavByID(wallpaper.id, context);
                                 wallpaper.votescore = 0;
                                 ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
-                                Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                                Snackbar.make(button, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
                             } else {
                                 kernel.AddFavByID(wallpaper.id, context);
                                 wallpaper.votescore = 3;
                                 ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
-                                Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                                Snackbar.make(button, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
                             }
                         }
                         else
@@ -891,23 +891,23 @@ public class ViewsHelper {
                             if (!kernel.IsFav(wallpaper.id)) {
                                 kernel.AddFavByPost(wallpaper);
                                 ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00b"));
-                                Snackbar.make(v12, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                                Snackbar.make(button, context.getString(R.string.add_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
 
                             } else {
                                 kernel.RemoveFavByID(wallpaper.id);
                                 ((Activity) context).runOnUiThread(() -> heartbut.setText("\ue00c"));
-                                Snackbar.make(v12, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                                Snackbar.make(button, context.getString(R.string.remove_fav), Snackbar.LENGTH_LONG).setDuration(1500).show();
 
                             }
                         }
                     } catch (Exception ignored) { }
                 });
 
-                sharebut.setOnClickListener(v12 -> OfflineHelper.ShareImage(wallpaper.sample_url, context,wallpaper.author));
+                sharebut.setOnClickListener(button -> OfflineHelper.ShareImage(wallpaper.sample_url, context,wallpaper.author));
 
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setFocusable(true);
-                view.setOnTouchListener((v12, event) -> true);
+                view.setOnTouchListener((touched, event) -> true);
                 popupWindow.setOnDismissListener(popupWindow::dismiss);
             });
         }).start();
@@ -915,16 +915,16 @@ public class ViewsHelper {
     }
 
     /**
-     * The JPbutton click of the popup for a loaded post, set through ViewsHelperClickListener18.
+     * The JPbutton click of the popup for a loaded post, set through PostFormatClickListener.
      */
-    static void handleClick18(ProgressBar imgprogresbar, Button JPbutton, Context context, post wallpaper, ImageView img, View v12) {
+    static void handlePostFormatClick(ProgressBar imgprogresbar, Button JPbutton, Context context, post wallpaper, ImageView img, View clicked) {
         imgprogresbar.setVisibility(View.VISIBLE);
         // The button text names the format the next press will load. "J..." reloads
         // sample_url and flips the text to "PNG"; anything else loads file_url and flips
         // it to "JPEG". The text changes only after a successful load.
         if (JPbutton.getText().toString().startsWith("J")) {
             try{
-                Snackbar.make(v12, String.format(context.getString(R.string.load_img), "JPEG"), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                Snackbar.make(clicked, String.format(context.getString(R.string.load_img), "JPEG"), Snackbar.LENGTH_LONG).setDuration(1500).show();
             }catch (Exception ignored) {}
             try {
                 Picasso.get().load(wallpaper.sample_url).into(img, new Callback() {
@@ -946,7 +946,7 @@ public class ViewsHelper {
             } catch (Exception ignored) { }
         }
         else {
-            try {Snackbar.make(v12, String.format(context.getString(R.string.load_img), "PNG"), Snackbar.LENGTH_LONG).setDuration(1500).show();}catch (Exception ignored){}
+            try {Snackbar.make(clicked, String.format(context.getString(R.string.load_img), "PNG"), Snackbar.LENGTH_LONG).setDuration(1500).show();}catch (Exception ignored){}
             try {
                 Picasso.get().load(wallpaper.file_url).into(img, new Callback() {
                     @Override
@@ -969,13 +969,13 @@ public class ViewsHelper {
 
     /**
      * The JPbutton click of the popup for a post fetched by id, set through
-     * ViewsHelperClickListener33.
+     * FetchedPostFormatClickListener.
      */
-    static void handleClick33(ProgressBar imgprogresbar, Button JPbutton, Context context, post wallpaper, ImageView img, View v12) {
+    static void handleFetchedPostFormatClick(ProgressBar imgprogresbar, Button JPbutton, Context context, post wallpaper, ImageView img, View clicked) {
         imgprogresbar.setVisibility(View.VISIBLE);
         if (JPbutton.getText().toString().startsWith("J")) {
             try{
-                Snackbar.make(v12, String.format(context.getString(R.string.load_img), "JPEG"), Snackbar.LENGTH_LONG).setDuration(1500).show();
+                Snackbar.make(clicked, String.format(context.getString(R.string.load_img), "JPEG"), Snackbar.LENGTH_LONG).setDuration(1500).show();
             }catch (Exception ignored) {}
             try {
                 Picasso.get().load(wallpaper.sample_url).into(img, new Callback() {
@@ -997,7 +997,7 @@ public class ViewsHelper {
             } catch (Exception ignored) { }
         }
         else {
-            try {Snackbar.make(v12, String.format(context.getString(R.string.load_img), "PNG"), Snackbar.LENGTH_LONG).setDuration(1500).show();}catch (Exception ignored){}
+            try {Snackbar.make(clicked, String.format(context.getString(R.string.load_img), "PNG"), Snackbar.LENGTH_LONG).setDuration(1500).show();}catch (Exception ignored){}
             try {
                 Picasso.get().load(wallpaper.file_url).into(img, new Callback() {
                     @Override

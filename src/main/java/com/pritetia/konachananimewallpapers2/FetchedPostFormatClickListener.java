@@ -10,9 +10,10 @@ import com.pritetia.konachananimewallpapers2.Models.post;
 
 /**
  * Holds the five views and values given at construction and passes them, with the clicked view, to
- * ViewsHelper.handleClick33 on every click. Being final, they always refer to the same wallpaper.
+ * ViewsHelper.handleFetchedPostFormatClick on every click. Being final, they always refer to the
+ * same wallpaper.
  */
-public final class ViewsHelperClickListener33 implements View.OnClickListener {
+public final class FetchedPostFormatClickListener implements View.OnClickListener {
   private final ProgressBar progressBar;
 
   private final Button button;
@@ -23,7 +24,7 @@ public final class ViewsHelperClickListener33 implements View.OnClickListener {
 
   private final ImageView imageView;
 
-  public ViewsHelperClickListener33(ProgressBar progressBar, Button button, Context context,
+  public FetchedPostFormatClickListener(ProgressBar progressBar, Button button, Context context,
       post wallpaper, ImageView imageView) {
     this.progressBar = progressBar;
     this.button = button;
@@ -34,6 +35,6 @@ public final class ViewsHelperClickListener33 implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    ViewsHelper.handleClick33(this.progressBar,this.button,this.context,this.wallpaper,this.imageView,view);
+    ViewsHelper.handleFetchedPostFormatClick(this.progressBar,this.button,this.context,this.wallpaper,this.imageView,view);
   }
 }

@@ -10,9 +10,10 @@ import com.pritetia.konachananimewallpapers2.Models.post;
 
 /**
  * Holds the five views and values given at construction and passes them, with the clicked view, to
- * ViewsHelper.handleClick18 on every click. Being final, they always refer to the same wallpaper.
+ * ViewsHelper.handlePostFormatClick on every click. Being final, they always refer to the same
+ * wallpaper.
  */
-public final class ViewsHelperClickListener18 implements View.OnClickListener {
+public final class PostFormatClickListener implements View.OnClickListener {
   private final ProgressBar progressBar;
 
   private final Button button;
@@ -23,7 +24,7 @@ public final class ViewsHelperClickListener18 implements View.OnClickListener {
 
   private final ImageView imageView;
 
-  public ViewsHelperClickListener18(ProgressBar progressBar, Button button, Context context,
+  public PostFormatClickListener(ProgressBar progressBar, Button button, Context context,
       post wallpaper, ImageView imageView) {
     this.progressBar = progressBar;
     this.button = button;
@@ -34,6 +35,6 @@ public final class ViewsHelperClickListener18 implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    ViewsHelper.handleClick18(this.progressBar,this.button,this.context,this.wallpaper,this.imageView,view);
+    ViewsHelper.handlePostFormatClick(this.progressBar,this.button,this.context,this.wallpaper,this.imageView,view);
   }
 }
