@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity{
         new Thread(this::loadWallpapers).start();
 
         Button rightbutt =(Button)findViewById(R.id.rightbutt);
-        rightbutt.setOnClickListener((view)->ViewsHelper.ShowWeb("http://theappstore.in/store/android/com.pritetia.konachananimewallpapers2/",view,cnt,5));
+        rightbutt.setOnClickListener((view)->ViewsHelper.ShowWeb("http://theappstore.in/store/android/com.pritetia.konachananimewallpapers2/",view,cnt,ViewsHelper.PopupViews.W_FULL_H_0P8_GC.ordinal()));
         UpdateAdsLoop();
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             try {
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity{
     public void SearchClick(View v)
     {
         v.startAnimation(AnimationUtils.loadAnimation(this,R.anim.abc_popup_enter));
-        PopupWindow s=ViewsHelper.handlePopup(v,LayoutInflater.from(this).inflate(R.layout.tag_popup,null), 7,this);
+        PopupWindow s=ViewsHelper.handlePopup(v,LayoutInflater.from(this).inflate(R.layout.tag_popup,null), ViewsHelper.PopupViews.W_FULL_H_0P75_GC.ordinal(),this);
         ViewsHelper.categoryTagSearch(s.getContentView(),s,this,"K-on!");
     }
     /**

@@ -38,7 +38,7 @@ public class favactivity extends AppCompatActivity {
     public void SearchClick(View v) {
         v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_popup_enter));
         View PopUpViewPre = LayoutInflater.from(this).inflate(R.layout.tag_popup,null);
-        PopupWindow pop = ViewsHelper.handlePopup(v,PopUpViewPre,7,this);
+        PopupWindow pop = ViewsHelper.handlePopup(v,PopUpViewPre,ViewsHelper.PopupViews.W_FULL_H_0P75_GC.ordinal(),this);
         ViewsHelper.categoryTagSearch(pop.getContentView(),pop,this,"K-on!");
     }
 
