@@ -113,10 +113,10 @@ public class MainActivity extends AppCompatActivity{
         // Loading starts now so UpdateAds can later find the ad ready.
         interstitialAd.load();
         setContentView(R.layout.activity_main);
-        rv=(RecyclerView)findViewById(R.id.rv);
+        rv=findViewById(R.id.rv);
         try {
-            FloatingActionButton DOWN = (FloatingActionButton) findViewById(R.id.b2);
-            FloatingActionButton UP = (FloatingActionButton) findViewById(R.id.b1);
+            FloatingActionButton DOWN = findViewById(R.id.b2);
+            FloatingActionButton UP = findViewById(R.id.b1);
             DOWN.setOnClickListener(this::DownPage);
             UP.setOnClickListener(this::UpPage);
         }
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity{
         kernel.InitINTESDELAY(this);
         // Login state must be read before IsLoggedIn is checked below.
         kernel.SetupLoggedIn(this);
-        Button accbutton=(Button)findViewById(R.id.accbutton);
+        Button accbutton=findViewById(R.id.accbutton);
         if(kernel.IsLoggedIn())
         {
             accbutton.setText("\uEF58");
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity{
         SharedPreferences SPINTESREF=getSharedPreferences("PREFERENCE",MODE_PRIVATE);
         // Asks about ads only while no "INTESADS1" value is stored.
         if(!SPINTESREF.contains("INTESADS1"))new Handler().postDelayed(()->ViewsHelper.QueryIntesAds(this), 200);
-        pINPUT=(EditText)findViewById(R.id.pageINPUT);
+        pINPUT=findViewById(R.id.pageINPUT);
         View DV=this.findViewById(R.id.mainlayout);
         DV.requestFocus();
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity{
         // loadWallpapers starts its own inner thread, so this outer thread only launches it.
         new Thread(this::loadWallpapers).start();
 
-        Button rightbutt =(Button)findViewById(R.id.rightbutt);
+        Button rightbutt =findViewById(R.id.rightbutt);
         rightbutt.setOnClickListener((view)->ViewsHelper.ShowWeb("http://theappstore.in/store/android/com.pritetia.konachananimewallpapers2/",view,cnt,ViewsHelper.PopupViews.W_FULL_H_0P8_GC.ordinal()));
         UpdateAdsLoop();
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity{
         View.OnClickListener ONCLICK=(v)->{
             kernel.SetRating("Safe");
         };
-        Spinner S=(Spinner)findViewById(R.id.spinner1);
+        Spinner S=findViewById(R.id.spinner1);
         S.performClick();
 
         // The listener is attached after the spinner opens. Each selection stores the rating and

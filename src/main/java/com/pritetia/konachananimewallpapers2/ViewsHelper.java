@@ -259,7 +259,7 @@ public class ViewsHelper {
                 // For example, 1080 px at density 2.75 is about 392.7 dp, and 392.7 / 200
                 // truncates to 1, giving 2 columns. A span size of 2 requires at least 2 columns,
                 // which this formula gives from 200 dp of width upward.
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(context, (int) (((float)context.getResources().getDisplayMetrics().widthPixels/context.getResources().getDisplayMetrics().density)/200f)+1);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(context, (int) ((context.getResources().getDisplayMetrics().widthPixels/context.getResources().getDisplayMetrics().density)/200f)+1);
 
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -523,7 +523,7 @@ public class ViewsHelper {
 
             // The column count and span rule here are the same as in TagChipChanged, so the first
             // page and later pages lay out identically.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, (int) (((float)context.getResources().getDisplayMetrics().widthPixels/context.getResources().getDisplayMetrics().density)/200f)+1);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, (int) ((context.getResources().getDisplayMetrics().widthPixels/context.getResources().getDisplayMetrics().density)/200f)+1);
 
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -607,7 +607,7 @@ public class ViewsHelper {
             Picasso.get().load(wallpaper.preview_url)
                     .error(R.drawable.logo)
                     .placeholder(R.drawable.loading)
-                    .into((Target) img_blurred.getTag());
+                    .into(target);
 
             ProgressBar imgprogresbar = view.findViewById(R.id.imgprogressbar);
 
@@ -789,7 +789,7 @@ public class ViewsHelper {
                 Picasso.get().load(wallpaper.preview_url)
                         .error(R.drawable.logo)
                         .placeholder(R.drawable.loading)
-                        .into((Target) img_blurred.getTag());
+                        .into(target);
 
                 ProgressBar imgprogresbar = view.findViewById(R.id.imgprogressbar);
 

@@ -55,7 +55,7 @@ public class favactivity extends AppCompatActivity {
         // Initialize the SDK
         InMobiSdk.init(this, "YOUR_INMOBI_ACCOUNT_ID", gdpr);
         setContentView(R.layout.activity_fav);
-        rv = (RecyclerView)findViewById(R.id.rvf);
+        rv = findViewById(R.id.rvf);
         Thread t = new Thread(this::loadWallpapers);
         // Daemon, so the loader never keeps the process alive on its own.
         t.setDaemon(true);

@@ -102,7 +102,7 @@ public class imageactivity extends AppCompatActivity {
         setContentView(R.layout.activity_imageactivity);
 
         //fav button
-        fvb = (Button)findViewById(R.id.favbutton);
+        fvb = findViewById(R.id.favbutton);
         // The button label is the only record of the favourite state on screen. favclick compares
         // it against the off glyph, so the two glyphs here and there must stay in step.
         if(DBOperations.isfav(id)){//ison
@@ -150,7 +150,7 @@ public class imageactivity extends AppCompatActivity {
                         // Converts bytes to mebibytes. For example, 3145728 / 1024 / 1024 = 3.0,
                         // shown as "3.00 MBs", with the decimal separator taken from the default
                         // locale.
-                        size= (double) WP.file_size / 1024.0 / 1024.0;
+                        size= WP.file_size / 1024.0 / 1024.0;
                         infosize.setText(String.format(Locale.getDefault(), "%.2f MBs", size));
                         inforat.setText(String.format(Locale.getDefault(), "%d ❤️  ", WP.score));
                         infodim.setText(String.format(Locale.getDefault(), "%d x %d", WP.width, WP.height));
@@ -336,7 +336,7 @@ public class imageactivity extends AppCompatActivity {
                 DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(WP.file_url));
                 request.setTitle("Wallpaper by " + WP.author);
-                double sizem = (double) WP.file_size / 1024.0 / 1024.0;
+                double sizem = WP.file_size / 1024.0 / 1024.0;
                 request.setDescription("Downloading " + String.format(Locale.getDefault(), "%.2f", sizem) + " MBs");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 // This is the app-specific external directory, so no storage permission is

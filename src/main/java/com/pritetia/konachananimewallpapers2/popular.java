@@ -56,7 +56,7 @@ public class popular extends AppCompatActivity {
         AdView adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -101,7 +101,7 @@ public class popular extends AppCompatActivity {
 
     void spinnerset(){
         //getting spinner
-        Spinner spn = ((Spinner)findViewById(R.id.popspin));
+        Spinner spn = findViewById(R.id.popspin);
         spn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -62,8 +62,8 @@ public class searchact extends AppCompatActivity {
             e.setText(tags);
         });
 
-        pINPUT = (EditText)findViewById(R.id.pageINPUTs);
-        srv = (RecyclerView) findViewById(R.id.rvs);
+        pINPUT = findViewById(R.id.pageINPUTs);
+        srv = findViewById(R.id.rvs);
 
         //init list
         Thread gt = new Thread(this::loadwallpapers);
@@ -87,11 +87,11 @@ public class searchact extends AppCompatActivity {
             tags+="*";
 
         //getting resolution radio, from here
-        RadioButton spec = ((RadioButton) findViewById(R.id.rbss));
-        RadioButton beg = ((RadioButton) findViewById(R.id.rbbs));
-        RadioButton exa = ((RadioButton) findViewById(R.id.rbes));
-        EditText w_edit = ((EditText) findViewById(R.id.ws));
-        EditText h_edit = ((EditText) findViewById(R.id.hs));
+        RadioButton spec = findViewById(R.id.rbss);
+        RadioButton beg = findViewById(R.id.rbbs);
+        RadioButton exa = findViewById(R.id.rbes);
+        EditText w_edit = findViewById(R.id.ws);
+        EditText h_edit = findViewById(R.id.hs);
         // The resolution filter applies only when both boxes are filled and one radio button is
         // checked. Terms are joined with an already-encoded space. For example, 1920 and 1080 give
         // "%20width:1920%20height:1080" for exact, "width:..1920" for spec and "width:1920.." for
@@ -215,8 +215,8 @@ public class searchact extends AppCompatActivity {
     // fills the resolution boxes with the screen size of this device
     public void phoneclick(View view){
 
-        EditText w_edit = ((EditText) findViewById(R.id.ws));
-        EditText h_edit = ((EditText) findViewById(R.id.hs));
+        EditText w_edit = findViewById(R.id.ws);
+        EditText h_edit = findViewById(R.id.hs);
         DisplayMetrics display = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(display);
 

@@ -55,7 +55,7 @@ public class SearchViewModel extends ViewModel {
 
     public ArrayList<String> GetDistinctTagsList()
     {
-        return (ArrayList<String>)tagsList.stream().distinct().collect(Collectors.toCollection(() -> new ArrayList<String>()));
+        return tagsList.stream().distinct().collect(Collectors.toCollection(() -> new ArrayList<String>()));
     }
 
     public void AddToTagsList(String string)
