@@ -345,12 +345,11 @@ public class MainActivity extends AppCompatActivity{
         new Thread(()->loadByPage(true,true)).start();
     }
    public void loadWallpapers(){
-        final Activity a=this;
         Thread t=new Thread(()->{
             List<post> posts=NetworkOperations.GetWallpapers(page);
             // Span count is the width in dp divided by 200, plus 1. For example, 1080 px at
             // density 2.625 is about 411 dp, giving 2 + 1 = 3 spans.
-            GridLayoutManager scroller =new GridLayoutManager(a,(int)((a.getResources().getDisplayMetrics().widthPixels/ a.getResources().getDisplayMetrics().density)/200.0f)+1);
+            GridLayoutManager scroller =new GridLayoutManager(this,(int)((getResources().getDisplayMetrics().widthPixels/ getResources().getDisplayMetrics().density)/200.0f)+1);
             scroller.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

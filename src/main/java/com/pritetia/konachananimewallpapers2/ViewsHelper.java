@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -120,42 +119,30 @@ public class ViewsHelper {
                 break;
             case 3:
                 //0.8 Width Full Height Gravity Center
-                DisplayMetrics displayMetricsHWC = context.getResources().getDisplayMetrics();
                 // Gives 80% of the screen width, truncated. For example, 1080 px becomes 864 px.
-                int widthHWC = (int)(displayMetricsHWC.widthPixels*.8);
-                popupWindow = new PopupWindow(parentview, widthHWC, MATCH_PARENT, true);
+                popupWindow = new PopupWindow(parentview, (int)(context.getResources().getDisplayMetrics().widthPixels*.8), MATCH_PARENT, true);
                 popupWindow.showAtLocation(popupview, Gravity.CENTER,0 ,0);
                 break;
             case 4:
                 //Full W Wrap H GC
-                int widthFHWWC = MATCH_PARENT;
-                popupWindow = new PopupWindow(parentview, widthFHWWC, WRAP_CONTENT, true);
+                popupWindow = new PopupWindow(parentview, MATCH_PARENT, WRAP_CONTENT, true);
                 popupWindow.showAtLocation(popupview, Gravity.CENTER,0 ,0);
                 break;
             case 5:
                 //0.8 H FULL_W Gravity Center
-                DisplayMetrics displayMetricsFFHC = context.getResources().getDisplayMetrics();
                 // Gives 80% of the screen height, truncated. For example, 2340 px becomes 1872 px.
-                int heightFFHC = (int)(displayMetricsFFHC.heightPixels*.8);
-                int widthFFHC = MATCH_PARENT;
-                popupWindow = new PopupWindow(parentview, widthFFHC, heightFFHC, true);
+                popupWindow = new PopupWindow(parentview, MATCH_PARENT, (int)(context.getResources().getDisplayMetrics().heightPixels*.8), true);
                 popupWindow.showAtLocation(popupview, Gravity.CENTER,0 ,0);
                 break;
             case 6:
                 //0.8 H FULL_W Gravity Bottom
-                DisplayMetrics displayMetricsF0P8HBC = context.getResources().getDisplayMetrics();
-                int heightF0P8HBC = (int)(displayMetricsF0P8HBC.heightPixels*.8);
-                int widthF0P8HBC = MATCH_PARENT;
-                popupWindow = new PopupWindow(parentview, widthF0P8HBC, heightF0P8HBC, true);
+                popupWindow = new PopupWindow(parentview, MATCH_PARENT, (int)(context.getResources().getDisplayMetrics().heightPixels*.8), true);
                 popupWindow.showAtLocation(popupview, Gravity.BOTTOM,0 ,0);
                 break;
             case 7:
                 //0.75 H FULL_W Gravity Center
-                DisplayMetrics displayMetricsFH7HWC = context.getResources().getDisplayMetrics();
                 // Gives 75% of the screen height. For example, 2340 px becomes 1755 px.
-                int heightFH7HWC = (int)(displayMetricsFH7HWC.heightPixels*.75);
-                int widthFH7HWC = MATCH_PARENT;
-                popupWindow = new PopupWindow(parentview, widthFH7HWC, heightFH7HWC, true);
+                popupWindow = new PopupWindow(parentview, MATCH_PARENT, (int)(context.getResources().getDisplayMetrics().heightPixels*.75), true);
                 popupWindow.showAtLocation(popupview, Gravity.CENTER,0 ,0);
                 break;
         }
@@ -164,8 +151,7 @@ public class ViewsHelper {
         // those params and pushing them through updateViewLayout is how the dim flag reaches a
         // PopupWindow, which has no dim setting of its own.
         View container = popupWindow.getContentView().getRootView();
-        Context context1 = popupWindow.getContentView().getContext();
-        WindowManager wm = (WindowManager) context1.getSystemService(WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) popupWindow.getContentView().getContext().getSystemService(WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
         p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = dim_amount;
@@ -571,7 +557,6 @@ public class ViewsHelper {
     public static View.OnClickListener WallpaperClickListener(Context context,LayoutInflater inflater, post wallpaper){
         return v -> {
             kernel.AppClickUp();
-            View pv = inflater.inflate(R.layout.wpopup, null);
             PopupWindow popupWindow = handlePopup(((Activity)context).getWindow().getDecorView().getRootView(),
                     LayoutInflater.from(context).inflate(R.layout.wpopup, null), PopupViews.W_FULL_H_WRAP_GC.ordinal(), context);
 
@@ -755,7 +740,6 @@ public class ViewsHelper {
             if (wallpaper == null) return;
             ((Activity) context).runOnUiThread(() -> {
                 kernel.AppClickUp();
-                View pv = inflater.inflate(R.layout.wpopup, null);
                 PopupWindow popupWindow = handlePopup(((Activity)context).getWindow().getDecorView().getRootView(),
                         LayoutInflater.from(context).inflate(R.layout.wpopup, null), PopupViews.W_FULL_H_WRAP_GC.ordinal(), context);
 
