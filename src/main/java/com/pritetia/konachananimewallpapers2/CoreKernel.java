@@ -110,8 +110,8 @@ public class CoreKernel {
         favTags=new ArrayList<>();
         PageCount=40;
     }
-    public void SetRating(String R){
-        RATING=R;
+    public void SetRating(String rating){
+        RATING=rating;
     }
     public static CoreKernel GetInstance(){
         return KernalInstance;
@@ -133,22 +133,22 @@ public class CoreKernel {
      * stores 3. A stored value below 1 is reset to 1 and returns 0.
      */
     public int IncAndGetSearchPNum(){
-        int O=SideSearchPageNum;
-        if(O<1)
+        int page=SideSearchPageNum;
+        if(page<1)
         {
             SideSearchPageNum=1;
-            O=SideSearchPageNum;
+            page=SideSearchPageNum;
         }
-        else if(O==1){
+        else if(page==1){
             SideSearchPageNum++;
-            O=SideSearchPageNum;
+            page=SideSearchPageNum;
         }
         else
         {
             SideSearchPageNum++;
-            O=SideSearchPageNum;
+            page=SideSearchPageNum;
         }
-        return O-1;
+        return page-1;
     }
     /**
      * Returns the live cache, not a copy, so callers' changes alter it.
@@ -246,8 +246,8 @@ public class CoreKernel {
     /**
      * Values of 1 or less are replaced by 8.
      */
-    public void SetINTESDELAY(int I){
-        if(I>1)INTESDELAY=I;
+    public void SetINTESDELAY(int delay){
+        if(delay>1)INTESDELAY=delay;
         else INTESDELAY=8;
 
     }

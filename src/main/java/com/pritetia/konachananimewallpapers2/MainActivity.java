@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity{
         // Asks about ads only while no "INTESADS1" value is stored.
         if(!SPINTESREF.contains("INTESADS1"))new Handler().postDelayed(()->ViewsHelper.QueryIntesAds(this), 200);
         pINPUT=findViewById(R.id.pageINPUT);
-        View DV=this.findViewById(R.id.mainlayout);
-        DV.requestFocus();
+        View mainLayout=this.findViewById(R.id.mainlayout);
+        mainLayout.requestFocus();
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity{
                         Snackbar.make(v,"Going to page "+(page+1), BaseTransientBottomBar.LENGTH_LONG).setDuration(2000).show();
                         t.start();
                         canLoadMore=false;
-                        TimerTask o1=new TimerTask() {
+                        TimerTask enableLoading=new TimerTask() {
                             @Override
                             public void run() {
                                 canLoadMore=true;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity{
                         };
                         // The 5 s cooldown ends even if the load fails, so loading is never
                         // blocked for good.
-                        timer.schedule(o1,5000);
+                        timer.schedule(enableLoading,5000);
                     }
                 }
             }
@@ -272,16 +272,16 @@ public class MainActivity extends AppCompatActivity{
         {
             try {
                 NetworkOperations.getInstance();
-                List<post> I=NetworkOperations.GetWallpapers(page);
-                RVAdapter rv1=(RVAdapter) rv.getAdapter();
-                rv1.AddToAdapter(I);
+                List<post> nextPage=NetworkOperations.GetWallpapers(page);
+                RVAdapter adapter=(RVAdapter) rv.getAdapter();
+                adapter.AddToAdapter(nextPage);
                 runOnUiThread(()->{
                   pINPUT.setText(Integer.toString(page), TextView.BufferType.EDITABLE);
                   if(goToEnd)
                   {
                       try {
                           // With 80 items this scrolls to position 55.
-                          rv.scrollToPosition(rv1.getItemCount()-25);
+                          rv.scrollToPosition(adapter.getItemCount()-25);
                       } catch (Exception e) {
                           e.printStackTrace();
                       }
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity{
         else{
             NetworkOperations.getInstance();
             List<post> p=NetworkOperations.GetWallpapers(page);
-            int CNTsdhf=p.size();
+            int fetchedCount=p.size();
             RVAdapter rva =new RVAdapter(p,this,false);
             runOnUiThread(()->{
                 rv.setAdapter(rva);
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity{
                     try {
                         // A fresh adapter holds exactly the fetched posts, so this is 0, e.g. 40 -
                         // 40.
-                        rv.scrollToPosition(rva.getItemCount()-CNTsdhf);
+                        rv.scrollToPosition(rva.getItemCount()-fetchedCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -412,20 +412,20 @@ public class MainActivity extends AppCompatActivity{
      */
     public void ratingClick(View anchor){
         anchor.startAnimation(AnimationUtils.loadAnimation(this,R.anim.abc_popup_enter));
-        View.OnClickListener ONCLICK=(v)->{
+        View.OnClickListener goSafe=(v)->{
             kernel.SetRating("Safe");
         };
-        Spinner S=findViewById(R.id.spinner1);
-        S.performClick();
+        Spinner spinner=findViewById(R.id.spinner1);
+        spinner.performClick();
 
         // The listener is attached after the spinner opens. Each selection stores the rating and
         // reloads from the current page.
-        S.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String sel=S.getSelectedItem().toString();
+                String sel=spinner.getSelectedItem().toString();
                 if(!sel.equals("Safe")){
-                    Snackbar.make(anchor,"Your new rating is: "+sel,Snackbar.LENGTH_LONG).setAction("GO SAFE",ONCLICK).setDuration(4000).show();
+                    Snackbar.make(anchor,"Your new rating is: "+sel,Snackbar.LENGTH_LONG).setAction("GO SAFE",goSafe).setDuration(4000).show();
                 }
                 else{
                     Snackbar.make(anchor,"Your new rating is: "+sel,Snackbar.LENGTH_LONG).setDuration(3000).show();

@@ -62,10 +62,10 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.WPViewHolder> {
         }
     }
 
-    RVAdapter(List<post> wps, Context c, boolean b) {
+    RVAdapter(List<post> wps, Context c, boolean favAct) {
         this.wps = wps;
         this.cc = c;
-        this.favAct=b;
+        this.favAct=favAct;
         mInflater = LayoutInflater.from(c);
         kernel = CoreKernel.GetInstance();
     }

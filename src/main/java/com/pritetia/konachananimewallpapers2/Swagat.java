@@ -107,7 +107,7 @@ public class Swagat extends AppCompatActivity {
                 onLogin = true;
                 ViewsHelper.AccountClick(this);
             });
-            (new Thread(this::SayHello)).start();
+            (new Thread(this::LoadTags)).start();
         }
         catch (Exception e) {
             // If wiring up the screen fails, setup is still marked done and the user moves on, so
@@ -128,14 +128,14 @@ public class Swagat extends AppCompatActivity {
      * the split limit of 4, any later "-DIV-" stays in the last field. Fewer than four fields, or
      * non-integer ID, COUNT or TYPE, throws.
      */
-    private void DB(DBOperations op,Scanner sts) {
+    private void InsertTags(DBOperations op,Scanner tagLines) {
         SQLiteDatabase db = op.getDB();
         db.setLockingEnabled(false);
         db.beginTransaction();
         // Rows that clash with an existing key are skipped rather than failing the whole load.
         SQLiteStatement statement = db.compileStatement("INSERT OR IGNORE INTO TAGS (ID,TAG,COUNT,TYPE) VALUES (?,?,?,?);");
-        while (sts.hasNextLine()) {
-            String[] tokens = sts.nextLine().split("-DIV-",4);
+        while (tagLines.hasNextLine()) {
+            String[] tokens = tagLines.nextLine().split("-DIV-",4);
             statement.bindDouble(1,Integer.parseInt(tokens[0]));
             statement.bindString(2,tokens[1]);
             statement.bindDouble(3,Integer.parseInt(tokens[2]));
@@ -150,19 +150,19 @@ public class Swagat extends AppCompatActivity {
         db.setLockingEnabled(true);
     }
 
-    private void SayHello() {
+    private void LoadTags() {
         DBOperations op = DBOperations.GetInstance(this);
-        // The table has to exist before DB inserts into it.
+        // The table has to exist before InsertTags inserts into it.
         DBOperations.mkdb(this);
         String st = OfflineHelper.GetTagsTXT(this);
-        Scanner sts = new Scanner(st);
-        DB(op,sts);
+        Scanner tagLines = new Scanner(st);
+        InsertTags(op,tagLines);
         try {
             SharedPreferences.Editor ed = prefs.edit();
             ed.putBoolean("init3", true);
             ed.apply();
-            sts.close();
-            // SayHello runs on a background thread, so view changes are posted to the UI thread.
+            tagLines.close();
+            // LoadTags runs on a background thread, so view changes are posted to the UI thread.
             runOnUiThread(()->{
                 skip.setEnabled(true);
                 ((TextView)findViewById(R.id.pls_wait)).setText("( \u0361\u2022 \u035c\u0296 \u0361\u2022 )");

@@ -562,8 +562,8 @@ public class ViewsHelper {
 
             View view = popupWindow.getContentView();
 
-            Button def_layout = view.findViewById(R.id.wp_close);
-            def_layout.setOnClickListener(button -> popupWindow.dismiss());
+            Button closeButton = view.findViewById(R.id.wp_close);
+            closeButton.setOnClickListener(button -> popupWindow.dismiss());
 
             ImageView img = view.findViewById(R.id.popupImage);
             ImageView img_blurred = view.findViewById(R.id.popup_blurredIMG);
@@ -640,18 +640,18 @@ public class ViewsHelper {
                 }
             }
 
-            String horizfour4k = OfflineHelper.GetHD4KStr(wallpaper.width, wallpaper.height);
+            String hd4k = OfflineHelper.GetHD4KStr(wallpaper.width, wallpaper.height);
             // A label starting with "4" gets the 255,215,0 background and one starting with "H"
             // gets 192,192,192. Any other result leaves the layout's own label unchanged.
-            if (horizfour4k.startsWith("4"))
+            if (hd4k.startsWith("4"))
             {
                 wpfourk.setBackgroundColor(Color.rgb(255, 215, 0));
-                wpfourk.setText(horizfour4k);
+                wpfourk.setText(hd4k);
             }
-            else if (horizfour4k.startsWith("H"))
+            else if (hd4k.startsWith("H"))
             {
                 wpfourk.setBackgroundColor(Color.rgb(192, 192, 192));
-                wpfourk.setText(horizfour4k);
+                wpfourk.setText(hd4k);
             }
 
 
@@ -745,8 +745,8 @@ public class ViewsHelper {
 
                 View view = popupWindow.getContentView();
 
-                Button def_layout = view.findViewById(R.id.wp_close);
-                def_layout.setOnClickListener(button -> popupWindow.dismiss());
+                Button closeButton = view.findViewById(R.id.wp_close);
+                closeButton.setOnClickListener(button -> popupWindow.dismiss());
 
                 ImageView img = view.findViewById(R.id.popupImage);
                 ImageView img_blurred = view.findViewById(R.id.popup_blurredIMG);
@@ -815,16 +815,16 @@ public class ViewsHelper {
                     }
                 }
 
-                String horizfour4k = OfflineHelper.GetHD4KStr(wallpaper.width, wallpaper.height);
-                if (horizfour4k.startsWith("4"))
+                String hd4k = OfflineHelper.GetHD4KStr(wallpaper.width, wallpaper.height);
+                if (hd4k.startsWith("4"))
                 {
                     wpfourk.setBackgroundColor(Color.rgb(255, 215, 0));
-                    wpfourk.setText(horizfour4k);
+                    wpfourk.setText(hd4k);
                 }
-                else if (horizfour4k.startsWith("H"))
+                else if (hd4k.startsWith("H"))
                 {
                     wpfourk.setBackgroundColor(Color.rgb(192, 192, 192));
-                    wpfourk.setText(horizfour4k);
+                    wpfourk.setText(hd4k);
                 }
 
 
@@ -1012,8 +1012,8 @@ public class ViewsHelper {
                     LayoutInflater.from(context).inflate(R.layout.loggedin_popup, null),PopupViews.W_FULL_H_WRAP_GC.ordinal(), context);
             View view = popupWindow.getContentView();
 
-            Button def_layout = view.findViewById(R.id.lo_close);
-            def_layout.setOnClickListener(v1 -> popupWindow.dismiss());
+            Button closeButton = view.findViewById(R.id.lo_close);
+            closeButton.setOnClickListener(v1 -> popupWindow.dismiss());
 
             Button log_off = view.findViewById(R.id.logoffButton);
             ImageView dp = view.findViewById(R.id.loggedin_dp);
@@ -1049,8 +1049,8 @@ public class ViewsHelper {
                         ,LayoutInflater.from(context).inflate(R.layout.login_popup, null),PopupViews.W_FULL_H_WRAP_GC.ordinal(), context);
                 View view = popupWindow.getContentView();
 
-                Button def_layout = view.findViewById(R.id.li_close);
-                def_layout.setOnClickListener(v1 -> popupWindow.dismiss());
+                Button closeButton = view.findViewById(R.id.li_close);
+                closeButton.setOnClickListener(v1 -> popupWindow.dismiss());
 
                 Button login = view.findViewById(R.id.loginButton);
                 LinearLayout wlcm = view.findViewById(R.id.welcome_layout);
@@ -1185,8 +1185,8 @@ public class ViewsHelper {
             SeekBar adslider = view.findViewById(R.id.adslider);
             TextView click_t = view.findViewById(R.id.clicktext);
             TextView tickgreen = view.findViewById(R.id.tickgreen);
-            Button theme_selection = view.findViewById(R.id.settings_close);
-            theme_selection.setOnClickListener(v -> popupWindow.dismiss());
+            Button closeButton = view.findViewById(R.id.settings_close);
+            closeButton.setOnClickListener(v -> popupWindow.dismiss());
 
             SharedPreferences sharedPreferencesp = context.getSharedPreferences("PREFERENCE", MODE_PRIVATE);
             click_t.setText("After " + kernel.GetINTESDELAY() + " clicks");

@@ -179,14 +179,14 @@ public class imageactivity extends AppCompatActivity {
                     Picasso.get().load(WP.preview_url).error(R.drawable.logo).placeholder(R.drawable.logo).into(target);
 
                     //Loading Non-Blurry Wallpaper
-                    ProgressBar pdl = findViewById(R.id.imgprogressbar);
+                    ProgressBar progressBar = findViewById(R.id.imgprogressbar);
                     // Zoom is attached only after the full image is in the view. MATRIX scale type
                     // lets PhotoViewAttacher drive the transform. If loading fails, the progress
                     // bar stays visible.
                     Picasso.get().load(WP.sample_url).into(imv, new Callback() {
                         @Override
                         public void onSuccess() {
-                            pdl.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                             //image zoom.
                             photoViewAttacher = new PhotoViewAttacher(imv);
                             photoViewAttacher.setZoomable(true);

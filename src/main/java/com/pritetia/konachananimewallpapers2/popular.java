@@ -44,10 +44,10 @@ public class popular extends AppCompatActivity {
         rv = findViewById(R.id.rvp);
 
         //init the post list
-        Thread dget = new Thread(() -> loadWallpapers(0));
+        Thread loader = new Thread(() -> loadWallpapers(0));
         // A daemon thread does not keep the JVM alive on its own.
-        dget.setDaemon(true);
-        dget.start();
+        loader.setDaemon(true);
+        loader.start();
 
 
 
@@ -83,8 +83,8 @@ public class popular extends AppCompatActivity {
             int width = popular.this.getResources().getDisplayMetrics().widthPixels;
             // Gives one column per 200 dp, plus one. For example, a 1080 px screen at density 2.75
             // is about 392 dp, so 1 + 1 = 2 columns.
-            int bn = (int) (width / popular.this.getResources().getDisplayMetrics().density / 200) + 1;
-            GridLayoutManager gm = new GridLayoutManager(popular.this, bn);
+            int columns = (int) (width / popular.this.getResources().getDisplayMetrics().density / 200) + 1;
+            GridLayoutManager gm = new GridLayoutManager(popular.this, columns);
             rv.setLayoutManager(gm);
             RVAdapter rvadp = new RVAdapter(wps,popular.this,false);
             rv.setAdapter(rvadp);
@@ -110,8 +110,8 @@ public class popular extends AppCompatActivity {
                 // reports its initial selection, which loads position 0 again after the load
                 // started in onCreate. loadWallpapers waits for the fetch, so it runs on a thread
                 // of its own, as in onCreate.
-                int fac = spn.getSelectedItemPosition();
-                new Thread(() -> loadWallpapers(fac)).start();
+                int period = spn.getSelectedItemPosition();
+                new Thread(() -> loadWallpapers(period)).start();
             }
 
             @Override

@@ -125,8 +125,8 @@ public class searchact extends AppCompatActivity {
             swps = NetworkOperations.GetWallpapersbyTag(tags, pnum);
             int width = getResources().getDisplayMetrics().widthPixels;
             // Uses the same column formula as popular: width in dp / 200, plus one.
-            int bn = (int) (width / getResources().getDisplayMetrics().density / 200) + 1;
-            GridLayoutManager gm = new GridLayoutManager(searchact.this, bn);
+            int columns = (int) (width / getResources().getDisplayMetrics().density / 200) + 1;
+            GridLayoutManager gm = new GridLayoutManager(searchact.this, columns);
             runOnUiThread(() -> {
                 srv.setLayoutManager(gm);
                 RVAdapter rvadp = new RVAdapter(swps, searchact.this, false);

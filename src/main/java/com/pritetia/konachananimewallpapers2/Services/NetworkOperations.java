@@ -89,18 +89,18 @@ public class NetworkOperations {
         if (TagandOrders == null || TagandOrders.size() == 0) return null;
 
         try {
-            String final_Cmd = "";
+            String joinedTags = "";
             // Joins the tags with '+' and then drops the trailing one, so {a, b} becomes "a+b" in
             // the Set's iteration order.
             for (String s : TagandOrders) {
-                final_Cmd += s + "+";
+                joinedTags += s + "+";
             }
-            final_Cmd = final_Cmd.substring(0, final_Cmd.length() - 1);
+            joinedTags = joinedTags.substring(0, joinedTags.length() - 1);
             String URI;
             if (CoreKernel.GetInstance().GetRating().equalsIgnoreCase("ALL"))
-                URI = "post.json?tags=" + final_Cmd.replace("\n", "").replace("\r", "") + "%20order:score&page=" + page;
+                URI = "post.json?tags=" + joinedTags.replace("\n", "").replace("\r", "") + "%20order:score&page=" + page;
             else
-                URI = "post.json?tags=" + final_Cmd.replace("\n", "").replace("\r", "") +
+                URI = "post.json?tags=" + joinedTags.replace("\n", "").replace("\r", "") +
                         "%20order:score%20rating:" + CoreKernel.GetInstance().GetRating() + "&page=" + page;
             String data = new GetJSONfromURL().execute(URI).get();
             return gson.fromJson(data, new TypeToken<List<post>>() {

@@ -214,7 +214,7 @@ public class SearchFragment extends Fragment {
             binding.pageNumber.setText("" + searchViewModel.pageNumber);
         });
 
-        binding.upPage.setOnClickListener(view_downPage->{
+        binding.upPage.setOnClickListener(view_upPage->{
             updateVM();
             searchViewModel.DecrementPage();
             binding.pageNumber.setText("" + searchViewModel.pageNumber);
