@@ -17,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import com.pritetia.konachananimewallpapers2.CoreKernel;
 import com.pritetia.konachananimewallpapers2.Models.UserInfo;
 import com.pritetia.konachananimewallpapers2.Models.post;
+import com.pritetia.konachananimewallpapers2.Models.tag;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,11 +53,11 @@ public class NetworkOperations {
     }
 
     //GetTags returns up to five tags whose names start with the search text
-    public static com.pritetia.konachananimewallpapers2.Models.tag[] GetTags(String search) {
+    public static tag[] GetTags(String search) {
         try {
             // For search "sky" the path is tag.json?name=sky*&limit=5. The text is URL-encoded.
             String data = new GetJSONfromURL().execute("tag.json?name=" + URLEncoder.encode(search, "UTF-8") + "*&limit=5").get();
-            return gson.fromJson(data, new TypeToken<com.pritetia.konachananimewallpapers2.Models.tag[]>() {
+            return gson.fromJson(data, new TypeToken<tag[]>() {
             }.getType());
         } catch (Exception e) {
             return null;
@@ -111,11 +112,11 @@ public class NetworkOperations {
         }
     }
 
-    public static com.pritetia.konachananimewallpapers2.Models.post GetWallpaperByID(int id) {
+    public static post GetWallpaperByID(int id) {
         try {
             // An empty result list makes get(0) throw, so an unknown ID returns null.
             String data = new GetJSONfromURL().execute("post.json?tags=id:" + id).get();
-            List<com.pritetia.konachananimewallpapers2.Models.post> posts = gson.fromJson(data, new TypeToken<List<com.pritetia.konachananimewallpapers2.Models.post>>() {
+            List<post> posts = gson.fromJson(data, new TypeToken<List<post>>() {
             }.getType());
             return posts.get(0);
         } catch (Exception e) {
@@ -123,7 +124,7 @@ public class NetworkOperations {
         }
     }
 
-    public static List<com.pritetia.konachananimewallpapers2.Models.post> GetWallpapers(int page) {
+    public static List<post> GetWallpapers(int page) {
         try {
             String data;
             // Page size comes from CoreKernel's setting here; the overload below takes it as an
@@ -133,7 +134,7 @@ public class NetworkOperations {
             else
                 data = new GetJSONfromURL().execute("post.json?limit=" + CoreKernel.GetInstance().GetPageCount() + "&page=" + page +
                         "&tags=rating:" + CoreKernel.GetInstance().GetRating()).get();
-            return gson.fromJson(data, new TypeToken<List<com.pritetia.konachananimewallpapers2.Models.post>>() {
+            return gson.fromJson(data, new TypeToken<List<post>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +142,7 @@ public class NetworkOperations {
         }
     }
 
-    public static List<com.pritetia.konachananimewallpapers2.Models.post> GetWallpapers(int page, int pagecount) {
+    public static List<post> GetWallpapers(int page, int pagecount) {
         try {
             String data;
             if (CoreKernel.GetInstance().GetRating().equalsIgnoreCase("ALL"))
@@ -149,7 +150,7 @@ public class NetworkOperations {
             else
                 data = new GetJSONfromURL().execute("post.json?limit=" + pagecount + "&page=" + page +
                         "&tags=rating:" + CoreKernel.GetInstance().GetRating()).get();
-            return gson.fromJson(data, new TypeToken<List<com.pritetia.konachananimewallpapers2.Models.post>>() {
+            return gson.fromJson(data, new TypeToken<List<post>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +161,7 @@ public class NetworkOperations {
     /**
      * type 0 to 3 selects the period suffix 1d, 1w, 1m or 1y; any other value falls back to 1d.
      */
-    public static List<com.pritetia.konachananimewallpapers2.Models.post> getPopular(int type) {
+    public static List<post> getPopular(int type) {
         String URI;
         switch (type) {
             case 0: {
@@ -187,7 +188,7 @@ public class NetworkOperations {
 
         try {
             String data = new GetJSONfromURL().execute(URI).get();
-            List<com.pritetia.konachananimewallpapers2.Models.post> unfiltered = gson.fromJson(data, new TypeToken<List<com.pritetia.konachananimewallpapers2.Models.post>>() {
+            List<post> unfiltered = gson.fromJson(data, new TypeToken<List<post>>() {
             }.getType());
 
             List<post> filtered = new ArrayList<>(unfiltered.size());
@@ -241,13 +242,13 @@ public class NetworkOperations {
         }
     }
 
-    public static com.pritetia.konachananimewallpapers2.Models.UserInfo GetUserByName(String name) {
+    public static UserInfo GetUserByName(String name) {
         try {
             // The name is trimmed and lowercased before the lookup. The first match is returned,
             // and none gives null.
             name = name.trim().toLowerCase();
             String data = new GetJSONfromURL().execute("user.json?name=" + name).get();
-            List<com.pritetia.konachananimewallpapers2.Models.UserInfo> users = gson.fromJson(data, new TypeToken<List<com.pritetia.konachananimewallpapers2.Models.UserInfo>>() {
+            List<UserInfo> users = gson.fromJson(data, new TypeToken<List<UserInfo>>() {
             }.getType());
             return users.get(0);
         } catch (Exception e) {
